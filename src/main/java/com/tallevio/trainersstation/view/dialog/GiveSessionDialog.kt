@@ -1,0 +1,44 @@
+package com.tallevio.trainersstation.view.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.RelativeLayout
+import com.tallevio.trainersstation.R
+
+/**
+ * Both buttons call the same callback, so the caller cannot tell Yes from No. Neither button
+ * dismisses the dialog.
+ */
+class GiveSessionDialog(context: Context, callback: () -> Unit): Dialog(context) {
+
+    lateinit var view: View
+
+    init {
+        // Has to run before setContentView, or requesting the feature fails.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        this.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        this.setCanceledOnTouchOutside(true)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+        view = layoutInflater.inflate(R.layout.dialog_give_session, null)
+        setContentView(view, params)
+        // Placed after setCanceledOnTouchOutside(true), so it wins and the dialog cannot be
+        // cancelled by back or outside taps.
+        setCancelable(false)
+
+        val yesBtn = view.findViewById<Button>(R.id.yesBtn)
+        val noBtn = view.findViewById<Button>(R.id.noBtn)
+
+        yesBtn.setOnClickListener { callback() }
+        noBtn.setOnClickListener { callback() }
+
+        this.setOnDismissListener {
+            this.dismiss()
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.tallevio.trainersstation.viewModel
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.tallevio.trainersstation.api.AddLessonParams
+import com.tallevio.trainersstation.api.ResultContainer
+import com.tallevio.trainersstation.api.ResultModel
+import com.tallevio.trainersstation.api.StatusBodyParams
+import com.tallevio.trainersstation.model.OrderModel
+import com.tallevio.trainersstation.util.RetrofitClient
+import com.tallevio.trainersstation.util.SingleLiveEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+class OrdersListScreenFragmentVM : ViewModel() {
+
+    private val coursesList = SingleLiveEvent<ResultContainer<ResultModel<List<OrderModel>>>>()
+    private val addLesson = SingleLiveEvent<ResultContainer<ResultModel<List<OrderModel>>>>()
+
+    var disposable: Disposable? = null
+    private val client by lazy { RetrofitClient.retrofitClient() }
+
+    fun getAllOrders(i_type: Int?, s_search_word: String?, i_page_number: Int?, i_page_count: Int?)
+            : MutableLiveData<ResultContainer<ResultModel<List<OrderModel>>>> {
+        disposable = client.ordersList(i_type, s_search_word, i_page_number, i_page_count)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { model: ResultModel<List<OrderModel>> -> this.onRetrieveUserData(model) },
+                { error: Throwable -> this.onRetrieveUserDataError(error) }
+            )
+
+        return coursesList
+    }
+
+    private fun onRetrieveUserData(data: ResultModel<List<OrderModel>>) {
+        coursesList.postValue(ResultContainer(data))
+    }
+
+    private fun onRetrieveUserDataError(error: Throwable) {
+        Log.e("ERROR", error.message!!)
+        coursesList.postValue(ResultContainer(null, error))
+    }
+
+    private fun onRetrieveAddLesson(data: ResultModel<List<OrderModel>>) {
+        addLesson.postValue(ResultContainer(data))
+    }
+
+    private fun onRetrieveAddLessonError(error: Throwable) {
+        Log.e("ERROR", error.message!!)
+        addLesson.postValue(ResultContainer(null, error))
+    }
+
+    fun changeStatus(i_order_id: Int?, i_status: String?)
+            : MutableLiveData<ResultContainer<ResultModel<List<OrderModel>>>> {
+        disposable = client.changeStatus(StatusBodyParams(i_order_id, i_status, 1))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { model: ResultModel<List<OrderModel>> -> this.onRetrieveUserData(model) },
+                { error: Throwable -> this.onRetrieveUserDataError(error) }
+            )
+
+        return coursesList
+    }
+
+    fun addLessons(i_order_id: Int?)
+            : MutableLiveData<ResultContainer<ResultModel<List<OrderModel>>>> {
+        disposable = client.addLesson(AddLessonParams(i_order_id.toString()))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { model: ResultModel<List<OrderModel>> -> this.onRetrieveAddLesson(model) },
+                { error: Throwable -> this.onRetrieveAddLessonError(error) }
+            )
+
+        return addLesson
+    }
+
+}
