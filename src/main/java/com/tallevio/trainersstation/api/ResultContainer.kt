@@ -24,4 +24,6 @@ open class ResultContainer<T>(
      */
     fun isError() = error != null
     fun isSuccess() = data != null
+    val isError: Boolean @JvmName("hasError") get() = error != null
+    val isSuccess: Boolean @JvmName("hasData") get() = data != null
 }

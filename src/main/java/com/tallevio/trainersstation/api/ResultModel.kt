@@ -1,9 +1,11 @@
 package com.tallevio.trainersstation.api
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Wraps every endpoint response: a success payload plus paging info.
  */
 data class ResultModel<T>(
-    val Success: SuccessResult<T>,
+    @SerializedName("Success") val success: SuccessResult<T>,
     val pagination: PaginationResult
 )

@@ -8,7 +8,13 @@ import java.util.Locale
 class Config {
     companion object {
         var thisContext = TrainersStation.instance
-        var defaultLocale = Locale("ar")
+        private var defaultLocale = Locale("ar")
+
+        fun getDefaultLocale() = defaultLocale
+
+        fun setDefaultLocale(locale: Locale) {
+            defaultLocale = locale
+        }
 
 
          fun fixUpLocale(ctx: Context, newLocale: Locale) {

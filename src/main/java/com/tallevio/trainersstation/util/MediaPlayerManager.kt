@@ -64,7 +64,7 @@ class MediaPlayerManager(internal var url: String, itemView: View) {
                         // A new player is built on each first play, so a finished or never-used
                         // one is not reused.
                         mediaPlayer = MediaPlayer()
-                        mediaPlayer.audioStreamType = AudioManager.STREAM_MUSIC
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
                         mediaPlayer.setDataSource(url)
                         // Preparation runs off the UI thread; start, the seek bar and the pause

@@ -67,7 +67,7 @@ class AddCourseScreenActivity : AppCompatActivity() {
                     )
                 ).observe(this, Observer {
                     when {
-                        it!!.isError -> onError(it.error)
+                        it!!.isError -> onError(it.error!!)
                         // Only the first element of resultObject is used; an empty list throws
                         // here.
                         it.isSuccess -> onSuccess(it.data!!.success.resultObject!![0])

@@ -75,7 +75,7 @@ class ClientCreateNewAccountScreenActivity : AppCompatActivity() {
                         passwordTV.text.toString())).observe(this, Observer {
                     // Errors take precedence over success; a result that is neither leaves the
                     // screen unchanged.
-                    if (it!!.isError) onError(it.getError())
+                    if (it!!.isError) onError(it.error!!)
                     else if (it.isSuccess) onSuccess(it.data!!)
                 })
             }

@@ -218,7 +218,7 @@ class OrderDetailsScreen : AppCompatActivity() {
 
                 // Arabic shows the Arabic course name. Every other language falls back to the
                 // English one.
-                if (Shared.getDefaultLanguage() == "ar") {
+                if (Shared.defaultLanguage == "ar") {
                     courseTitleTV.text = orderModel.s_course_name_ar
                 } else {
                     courseTitleTV.text = orderModel.s_course_name_en

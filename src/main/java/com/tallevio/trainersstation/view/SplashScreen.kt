@@ -72,7 +72,7 @@ class SplashScreen : AppCompatActivity() {
             loginViewModel.login(LoginParams(username,password))
                 .observe(this, Observer<ResultContainer<ResultModel<List<LoginModel>>>> { result ->
                     if (result!!.isError) {
-                        onError(result.error)
+                        onError(result.error!!)
                     } else if (result.isSuccess) {
                         // Only the first entry of the result list is used. An empty or null list
                         // throws here.

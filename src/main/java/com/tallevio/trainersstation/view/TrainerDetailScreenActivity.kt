@@ -127,7 +127,7 @@ class TrainerDetailScreenActivity : AppCompatActivity() {
         model.getAllCourses(coursesType,textToSearch,null, null)
             .observe(this, Observer<ResultContainer<ResultModel<List<CourseModel>>>> { result ->
                 if (result!!.isError) {
-                    onError(result.error)
+                    onError(result.error!!)
                 } else if (result.isSuccess) {
                     onSuccess(result.data!!)
                 }

@@ -391,7 +391,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 // resized to 400 by 400 with a placeholder shown while loading.
                 Glide.with(mActivity).load(Html.fromHtml(url).toString())
                     .apply(RequestOptions().placeholder(R.drawable.ic_placeholder).override(400, 400))
-                    .into(imageView)
+                    .into(imageView!!)
             }
         }
 

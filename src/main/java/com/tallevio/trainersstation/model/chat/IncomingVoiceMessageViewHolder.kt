@@ -24,7 +24,7 @@ class IncomingVoiceMessageViewHolder(itemView: View, payload: Any?) : MessageHol
         val audio = message.voice
 
         // Only voice messages may be bound here; a message without voice throws.
-        val url = audio!!.getUrl()
+        val url = audio!!.url
         // A new player manager is made on each bind, so a recycled row gets a fresh one.
         MediaPlayerManager(url, itemView)
     }

@@ -119,7 +119,7 @@ class CoursesScreenFragment : Fragment() {
         // every tab tap adds one more observer tied to this fragment's lifecycle.
         model.getAllCourses(coursesType, textToSearch, null, null).observe(this, Observer {
             when {
-                it!!.isError() -> onError(it.error)
+                it!!.isError() -> onError(it.error!!)
                 it.isSuccess() -> onSuccess(it.data!!)
             }
         })

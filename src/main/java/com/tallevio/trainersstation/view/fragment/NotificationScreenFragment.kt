@@ -48,7 +48,7 @@ class NotificationScreenFragment : Fragment() {
         // the view adds another observer to the same LiveData.
         model.getAllNotification().observe(this, Observer {
             when {
-                it!!.isError() -> onError(it.error)
+                it!!.isError() -> onError(it.error!!)
                 it.isSuccess() -> onSuccess(it.data!!)
             }
         })

@@ -161,7 +161,7 @@ class OrdersListScreenFragment : Fragment() {
         // screen visit fetches at least twice.
         model.getAllOrders(coursesType, "", null, null).observe(this, Observer { container ->
             if (container!!.isError) {
-                this@OrdersListScreenFragment.onError(container.error)
+                this@OrdersListScreenFragment.onError(container.error!!)
             } else if (container.isSuccess) {
                 this@OrdersListScreenFragment.onSuccess(container.data!!)
             }

@@ -126,8 +126,8 @@ class SessionScreenFragment : Fragment() {
         // Each call observes a new result. Delivery is tied to the fragment's lifecycle and
         // happens only while it is at least started.
         model.getAllCourses(coursesType, textToSearch, null, null).observe(this, object :
-            Observer<ResultContainer<ResultModel<MutableList<CourseModel>?>?>> {
-            override fun onChanged(resultContainer: ResultContainer<ResultModel<MutableList<CourseModel>?>?>?) {
+            Observer<ResultContainer<ResultModel<List<CourseModel>>>> {
+            override fun onChanged(resultContainer: ResultContainer<ResultModel<List<CourseModel>>>?) {
                 // Error takes priority over success; a result with neither flag set changes
                 // nothing on screen.
                 resultContainer!!.let {
@@ -165,7 +165,7 @@ class SessionScreenFragment : Fragment() {
         }
     }
 
-    private fun onSuccess(data: ResultModel<MutableList<CourseModel>?>?) {
+    private fun onSuccess(data: ResultModel<List<CourseModel>>?) {
         if (data != null) {
             Log.e("Courses List :", "Success")
             // A null list is shown as an empty one, which still clears the previous results.

@@ -85,8 +85,8 @@ class TrainersScreenFragment :  Fragment(){
         // Delivery is tied to the fragment's lifecycle and happens only while it is at least
         // started.
         model.getAllTrainers().observe(this, object :
-            Observer<ResultContainer<ResultModel<MutableList<LoginModel>?>?>> {
-            override fun onChanged(resultContainer: ResultContainer<ResultModel<MutableList<LoginModel>?>?>?) {
+            Observer<ResultContainer<ResultModel<List<LoginModel>>>> {
+            override fun onChanged(resultContainer: ResultContainer<ResultModel<List<LoginModel>>>?) {
                 // Error takes priority over success; a result with neither flag set changes
                 // nothing on screen.
                 resultContainer!!.let {
@@ -124,7 +124,7 @@ class TrainersScreenFragment :  Fragment(){
         }
     }
 
-    private fun onSuccess(data: ResultModel<MutableList<LoginModel>?>?) {
+    private fun onSuccess(data: ResultModel<List<LoginModel>>?) {
         if (data != null) {
             Log.e("Courses List :", "Success")
             // A null list is shown as an empty one, which still clears any earlier trainers.
