@@ -157,7 +157,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
             override fun onSubmit(input: CharSequence?): Boolean {
                 // The trim predicate removes leading and trailing spaces and control characters,
                 // meaning every char with a code at or below ' '.
-                chatModel.sendMessage(chatDialogMain!!, input.toString().trim { it <= ' ' }, senderId, senderId)
+                chatModel.sendMessage(chatDialogMain!!, input.toString().trim { it <= ' ' }, senderName, senderId)
                 return true
             }
         })
