@@ -265,7 +265,7 @@ class HoldingButtonManagement (var mActivity : ChatScreenActivity, var mBinding:
         if (isCancel) {
             // A cancelled gesture discards the recording. Otherwise the same file is passed on for
             // upload.
-            mDestFile!!.delete()
+            mDestFile?.delete()
         } else {
             mActivity.chatActivityVM.uploadAudioFile(mDestFile)
         }

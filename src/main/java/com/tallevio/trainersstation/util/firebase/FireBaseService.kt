@@ -44,8 +44,7 @@ class FireBaseService : FirebaseMessagingService() {
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
             Log.d(TAG, "Message Notification Body: ${it.body}")
-            // Throws if the notification payload has no body.
-            sendNotification(it.body!!)
+            sendNotification(it.body ?: "")
         }
 
     }
@@ -83,12 +82,13 @@ class FireBaseService : FirebaseMessagingService() {
         val intent = Intent(this, SplashScreen::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 0 and FLAG_ONE_SHOT mean each new notification reuses the same
-        // PendingIntent slot and it can be sent only once.
+        // PendingIntent slot and it can be sent only once; Android 12 and later require
+        // FLAG_IMMUTABLE or FLAG_MUTABLE.
         val pendingIntent = PendingIntent.getActivity(
             this,
             0 /* Request code */,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val channelId = getString(R.string.default_notification_channel_id)
