@@ -10,6 +10,7 @@ import com.tallevio.trainersstation.api.ClientAccountParams
 import com.tallevio.trainersstation.model.LoginModel
 import com.tallevio.trainersstation.model.LoginModelAuth
 import com.tallevio.trainersstation.model.LoginParams
+import com.tallevio.trainersstation.util.LoginClass
 import com.tallevio.trainersstation.util.RetrofitClient
 import com.tallevio.trainersstation.util.Shared
 import com.tallevio.trainersstation.util.SharedPreferencesManager
@@ -40,6 +41,7 @@ abstract class AppTest {
         RetrofitClient.baseUrl = url
         QBSettings.getInstance().setEndpoints(url, url, ServiceZone.PRODUCTION)
         Shared.accessToken = ""
+        LoginClass.login.user = null
     }
 
     @After

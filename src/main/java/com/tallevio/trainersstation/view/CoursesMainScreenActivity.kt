@@ -39,8 +39,8 @@ class CoursesMainScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_courses_main_screen)
         // Runs after setContentView, so the views inflated just above are created before the
-        // locale is switched.
-        Config.setArabicLocale()
+        // chosen locale (Arabic unless the drawer switched it) is applied.
+        Config.fixUpLocale(this, Config.getDefaultLocale())
         initContent()
     }
     private fun initContent(){

@@ -132,8 +132,8 @@ class OrderDetailsScreen : AppCompatActivity() {
 
     /**
      * type is the status code that was requested, not one read back from the server. 2 means
-     * accept, 3 paid, 4 finish, 8 lessons added, and any other value, such as 5, falls to the
-     * cancel message. A toast and a reload only happen when success and resultObject are both
+     * accept, 3 paid, 4 finish, 5 cancel, and 8 lessons added, which has no message of its own.
+     * A toast and a reload only happen when success and resultObject are both
      * present.
      */
     fun onSuccessChangeStatus(result: ResultModel<List<OrderModel>>?, type: Int?) {
@@ -167,7 +167,7 @@ class OrderDetailsScreen : AppCompatActivity() {
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        else -> {
+                        5 -> {
                             Toast.makeText(
                                 this,
                                 getString(R.string.cancel_order_message),
@@ -483,9 +483,7 @@ class OrderDetailsScreen : AppCompatActivity() {
                             }
 
                             cancelBtn.setOnClickListener {
-                                // Cancelling requests status 5. Type 5 has no case of its own in
-                                // onSuccessChangeStatus, so it gets the cancel message from the
-                                // else case.
+                                // Cancelling requests status 5, and the reply is reported with type 5.
                                 model.changeStatus(orderId?.toInt(), "5".toString())
                                     .observe(
                                         this, Observer<ResultContainer<ResultModel<List<OrderModel>>>> {

@@ -55,15 +55,16 @@ class OrdersListScreenFragmentVM : ViewModel() {
 
     fun changeStatus(i_order_id: Int?, i_status: String?)
             : MutableLiveData<ResultContainer<ResultModel<List<OrderModel>>>> {
+        val status = MutableLiveData<ResultContainer<ResultModel<List<OrderModel>>>>()
         disposable = client.changeStatus(StatusBodyParams(i_order_id, i_status, 1))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { model: ResultModel<List<OrderModel>> -> this.onRetrieveUserData(model) },
-                { error: Throwable -> this.onRetrieveUserDataError(error) }
+                { model: ResultModel<List<OrderModel>> -> status.postValue(ResultContainer(model)) },
+                { error: Throwable -> Log.e("ERROR", error.message!!); status.postValue(ResultContainer(null, error)) }
             )
 
-        return coursesList
+        return status
     }
 
     fun addLessons(i_order_id: Int?)

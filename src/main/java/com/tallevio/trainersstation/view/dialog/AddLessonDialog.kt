@@ -11,8 +11,7 @@ import android.widget.RelativeLayout
 import com.tallevio.trainersstation.R
 
 /**
- * Yes/no confirmation dialog. Yes runs the callback but never closes the dialog itself, so the
- * caller decides when to dismiss it.
+ * Yes/no confirmation dialog. Yes runs the callback and closes the dialog; No just closes it.
  */
 class AddLessonDialog(context: Context, callback: () -> Unit): Dialog(context) {
 
@@ -34,7 +33,7 @@ class AddLessonDialog(context: Context, callback: () -> Unit): Dialog(context) {
         val yesBtn = view.findViewById<Button>(R.id.yesBtn)
         val noBtn = view.findViewById<Button>(R.id.noBtn)
 
-        yesBtn.setOnClickListener { callback() }
+        yesBtn.setOnClickListener { callback(); this.dismiss() }
         noBtn.setOnClickListener { this.dismiss() }
 
         this.setOnDismissListener {

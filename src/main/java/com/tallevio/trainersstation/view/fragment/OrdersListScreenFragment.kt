@@ -62,11 +62,9 @@ class OrdersListScreenFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = activity
-        // The title and back button belong to the activity layout, not this fragment's view. The
-        // back button is only hidden here and is never shown again by this class.
-        val titleTV =activity!!.findViewById<TextView>(R.id.titleTV)
-        titleTV.text = getText(R.string.orders)
-        activity.findViewById<RelativeLayout>(R.id.backBtn).visibility = View.INVISIBLE
+        // The back button belongs to the activity layout, not this fragment's view. It is only
+        // hidden here and is never shown again by this class.
+        activity!!.findViewById<RelativeLayout>(R.id.backBtn).visibility = View.INVISIBLE
 
         // Init buttons; each one selects an order status filter
                     getOrdersWithType()
