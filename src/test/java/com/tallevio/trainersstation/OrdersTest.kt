@@ -75,8 +75,10 @@ class OrdersTest : ShopTest() {
         LocationData.mLatitudeLabel = null
         val main = start(CoursesMainScreenActivity::class.java)
         val page = page(main, R.id.action_courses, 0)
+        val rv = page.findViewById<RecyclerView>(R.id.coursesRV)
+        rows(rv, R.id.courseTitleTV)
         page.findViewById<View>(R.id.vipBtn).performClick()
-        rows(page.findViewById(R.id.coursesRV), R.id.courseTitleTV, c.s_name_ar!!)[0].findViewById<View>(R.id.normalBtn).performClick()
+        rows(rv, R.id.courseTitleTV, c.s_name_ar!!)[0].findViewById<View>(R.id.normalBtn).performClick()
         val screen = next(main, OrderCourseOrSessionScreenActivity::class.java)
         pickDate(screen)
         pickTime(screen)
@@ -99,7 +101,7 @@ class OrdersTest : ShopTest() {
     fun orderNeedsDateThenTimeThenPlace() {
         signIn(client())
         LocationData.mLatitudeLabel = null
-        val screen = start(OrderCourseOrSessionScreenActivity::class.java, Intent().putExtra("courseID", 1))
+        val screen = start(OrderCourseOrSessionScreenActivity::class.java)
         val fields = listOf(R.id.dateTV, R.id.timeTV, R.id.placeTV).map { screen.findViewById<TextView>(it) }
         val picks = listOf({ pickDate(screen) }, { pickTime(screen) }, {})
         fields.forEachIndexed { i, field ->
@@ -151,9 +153,11 @@ class OrdersTest : ShopTest() {
         assertEquals("1 ${d.getString(R.string.session)}", text(d.window.decorView, R.id.soldeTV))
         give.performClick()
         val confirm = ShadowDialog.getLatestDialog()
+        ShadowToast.reset()
         confirm.findViewById<View>(R.id.yesBtn).performClick()
         waitFor { text(d.window.decorView, R.id.soldeTV) == "0 ${d.getString(R.string.session)}" }
         assertFalse(confirm.isShowing)
+        assertNull(ShadowToast.getTextOfLatestToast())
         give.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == d.getString(R.string.no_session) }
