@@ -1,4 +1,4 @@
-// Stands for ChatKit's MessageInput: a text field with a send button (and an attachments button when listened to).
+// Stands for ChatKit's MessageInput: a text field with a send button.
 package com.stfalcon.chatkit.messages
 
 import android.content.Context
@@ -11,40 +11,25 @@ import android.widget.LinearLayout
 class MessageInput @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     val inputEditText = EditText(context)
     val button = ImageButton(context)
-    val attachmentButton = ImageButton(context)
     private var inputListener: InputListener? = null
-    private var attachmentsListener: AttachmentsListener? = null
 
     init {
         gravity = Gravity.CENTER_VERTICAL
-        attachmentButton.setImageResource(android.R.drawable.ic_menu_add)
-        attachmentButton.visibility = GONE
         button.setImageResource(android.R.drawable.ic_menu_send)
-        addView(attachmentButton)
         addView(inputEditText, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(button)
         button.setOnClickListener {
             val text = inputEditText.text
             if (text.isNotBlank() && inputListener?.onSubmit(text) == true) inputEditText.setText("")
         }
-        attachmentButton.setOnClickListener { attachmentsListener?.onAddAttachments() }
     }
 
     fun setInputListener(listener: InputListener?) {
         inputListener = listener
     }
 
-    fun setAttachmentsListener(listener: AttachmentsListener?) {
-        attachmentsListener = listener
-        attachmentButton.visibility = if (listener == null) GONE else VISIBLE
-    }
-
     interface InputListener {
         /** Returns true when the text was taken, which clears the field. */
         fun onSubmit(input: CharSequence?): Boolean
-    }
-
-    interface AttachmentsListener {
-        fun onAddAttachments()
     }
 }
