@@ -71,17 +71,21 @@ class MainScreenTest : ShopTest() {
         signIn(trainer())
         val main = start(CoursesMainScreenActivity::class.java)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.backBtn).visibility)
-        val pages = listOf(Triple(R.id.action_sessions, SessionScreenFragment::class.java, R.string.sessions),
-            Triple(R.id.action_trainers, TrainersScreenFragment::class.java, R.string.trainers),
-            Triple(R.id.action_orders, OrdersListScreenFragment::class.java, R.string.orders),
-            Triple(R.id.action_notifications, NotificationScreenFragment::class.java, R.string.notification_list))
-        pages.forEachIndexed { i, (item, type, title) ->
+        // The add-course button follows the page shown, not the pages the pager builds beside it.
+        val pages = listOf(Triple(R.id.action_sessions, SessionScreenFragment::class.java, R.string.sessions) to View.VISIBLE,
+            Triple(R.id.action_trainers, TrainersScreenFragment::class.java, R.string.trainers) to View.INVISIBLE,
+            Triple(R.id.action_orders, OrdersListScreenFragment::class.java, R.string.orders) to View.INVISIBLE,
+            Triple(R.id.action_notifications, NotificationScreenFragment::class.java, R.string.notification_list) to View.INVISIBLE)
+        pages.forEachIndexed { i, (it, button) ->
+            val (item, type, title) = it
             page(main, item, i + 1)
             assertEquals(type, main.supportFragmentManager.findFragmentByTag("f${i + 1}")!!.javaClass)
             assertEquals(main.getString(title), main.findViewById<TextView>(R.id.titleTV).text.toString())
+            assertEquals(button, main.findViewById<View>(R.id.backBtn).visibility)
         }
         page(main, R.id.action_courses, 0)
         assertEquals(CoursesScreenFragment::class.java, main.supportFragmentManager.findFragmentByTag("f0")!!.javaClass)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.backBtn).visibility)
     }
 
     @Test

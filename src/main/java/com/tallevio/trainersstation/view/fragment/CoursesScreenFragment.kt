@@ -50,19 +50,22 @@ class CoursesScreenFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The back button lives in the activity layout, not in this fragment, so activity!! must
-        // already be attached here; it is only shown for logged-in users whose i_type is 2.
+        // The view model is scoped to the activity, so it outlives this fragment and is shared
+        // with any other fragment of the same activity that asks for this class.
+        model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity")).get(CoursesScreenFragmentVM::class.java)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The pager resumes only the page that is shown, so this runs each time this page is
+        // shown. The back button lives in the activity layout, not in this fragment; it is only
+        // shown for logged-in users whose i_type is 2.
         if (LoginClass.isLoggedIn()) {
             if (LoginClass.login.user!!.i_type == 2) {
                 val backBtn: RelativeLayout = activity!!.findViewById(R.id.backBtn)
                 backBtn.visibility = View.VISIBLE
             }
         }
-
-
-        // The view model is scoped to the activity, so it outlives this fragment and is shared
-        // with any other fragment of the same activity that asks for this class.
-        model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity")).get(CoursesScreenFragmentVM::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

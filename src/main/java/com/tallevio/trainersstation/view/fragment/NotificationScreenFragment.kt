@@ -36,13 +36,17 @@ class NotificationScreenFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_notification_layout, container, false)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-
-        // The back button belongs to the activity and is hidden here, which undoes the visibility
-        // CoursesScreenFragment may have set for the same view.
+    override fun onResume() {
+        super.onResume()
+        // The back button belongs to the activity and is hidden each time this page is shown (the
+        // pager resumes only the shown page), which undoes the visibility CoursesScreenFragment
+        // may have set for the same view.
         val backBtn: RelativeLayout = activity!!.findViewById(R.id.backBtn)
         backBtn.visibility = View.INVISIBLE
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // The observer is tied to this fragment's lifecycle rather than its view's, so recreating
         // the view adds another observer to the same LiveData.

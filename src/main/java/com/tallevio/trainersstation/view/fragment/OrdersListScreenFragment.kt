@@ -56,15 +56,16 @@ class OrdersListScreenFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // The back button belongs to the activity layout, not this fragment's view. The pager
+        // resumes only the page that is shown, so it is hidden each time this page is shown and
+        // is never shown again by this class.
+        activity!!.findViewById<RelativeLayout>(R.id.backBtn).visibility = View.INVISIBLE
         getOrdersWithType()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = activity
-        // The back button belongs to the activity layout, not this fragment's view. It is only
-        // hidden here and is never shown again by this class.
-        activity!!.findViewById<RelativeLayout>(R.id.backBtn).visibility = View.INVISIBLE
 
         // Init buttons; each one selects an order status filter
                     getOrdersWithType()

@@ -61,19 +61,23 @@ class SessionScreenFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only reveals the activity's back button for logged-in users of type 2; it is never
-        // hidden here. This runs before the fragment's view exists, so it must look up the button
-        // in the activity's view.
+        // Scoped to the activity, so the same instance is shared with other fragments of that
+        // activity and survives fragment recreation.
+        model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
+            .get(SessionScreenFragmentVM::class.java) ?: throw Exception("Invalid Activity")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The pager resumes only the page that is shown, so each time this page is shown it
+        // reveals the activity's back button for logged-in users of type 2; it is never hidden
+        // here. The button is in the activity's view, not this fragment's.
         if(LoginClass.isLoggedIn()) {
             val userType = LoginClass.login.user!!.i_type
             if(userType == 2){
                 activity!!.findViewById<RelativeLayout>(R.id.backBtn).visibility = View.VISIBLE
             }
         }
-        // Scoped to the activity, so the same instance is shared with other fragments of that
-        // activity and survives fragment recreation.
-        model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
-            .get(SessionScreenFragmentVM::class.java) ?: throw Exception("Invalid Activity")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -58,11 +58,15 @@ class TrainersScreenFragment :  Fragment(){
             .get(TrainersScreenFragmentVM::class.java) ?: throw Exception("Invalid Activity")
     }
 
+    override fun onResume() {
+        super.onResume()
+        // The pager resumes only the page that is shown, so each time this screen is shown it
+        // hides the back button. INVISIBLE keeps the button's space in the layout.
+        activity!!.findViewById<RelativeLayout>(R.id.backBtn).visibility = View.INVISIBLE
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Runs on every view creation, so returning to this screen hides the back button again.
-        // INVISIBLE keeps the button's space in the layout.
-        activity!!.findViewById<RelativeLayout>(R.id.backBtn).visibility = View.INVISIBLE
         getTrainers()
         view!!.findViewById<LinearLayout>(R.id.searBarView).findViewById<TextView>(R.id.searchValueET).addTextChangedListener(object :
             TextWatcher {
