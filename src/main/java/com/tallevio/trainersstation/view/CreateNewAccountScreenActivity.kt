@@ -116,23 +116,52 @@ class CreateNewAccountScreenActivity : AppCompatActivity() {
         }
     }
 
-    /** The client screen's checks in its order, then the trainer's fields and CV, privacy last. */
     private fun validateData(): Boolean {
-        val info = R.string.important_information
-        val failed = when {
-            userNameTV.text.length < 8 -> userNameTV to R.string.username_more_than_eight
-            nameTV.text.isEmpty() -> nameTV to info
-            phoneNameTV.text.isEmpty() -> phoneNameTV to info
-            passwordTV.text.length < 8 -> passwordTV to R.string.password_more_than_eight
-            passwordTV.text.toString() != rePasswordTV.text.toString() -> rePasswordTV to info
-            !EmailValidator().isValidEmail(emailTV.text) -> emailTV to info
-            else -> listOf(experienceET, birthDateET, cvTV, simplePriceET, vipPriceET)
-                    .firstOrNull { it.text.isEmpty() }?.to(info) ?: if (cvFile == null) uploadCvBtn to info else null
+        // The client screen's checks in its order, then the trainer's fields and the CV file; they
+        // stop at the first failure, and the privacy prompt appears only once every field passes.
+        if (userNameTV.text.length < 8) {
+            userNameTV.error = getString(R.string.username_more_than_eight)
+            return false
+        } else if (nameTV.text.isEmpty()) {
+            nameTV.error = getString(R.string.important_information)
+            return false
+        } else if (phoneNameTV.text.isEmpty()) {
+            phoneNameTV.error = getString(R.string.important_information)
+            return false
+        } else if (passwordTV.text.length < 8) {
+            passwordTV.error = getString(R.string.password_more_than_eight)
+            return false
+        } else if (passwordTV.text.toString() != rePasswordTV.text.toString()) {
+            rePasswordTV.error = getString(R.string.important_information)
+            return false
+        } else if (!EmailValidator().isValidEmail(emailTV.text)) {
+            emailTV.error = getString(R.string.important_information)
+            return false
+        } else if (experienceET.text.isEmpty()) {
+            experienceET.error = getString(R.string.important_information)
+            return false
+        } else if (birthDateET.text.isEmpty()) {
+            birthDateET.error = getString(R.string.important_information)
+            return false
+        } else if (cvTV.text.isEmpty()) {
+            cvTV.error = getString(R.string.important_information)
+            return false
+        } else if (simplePriceET.text.isEmpty()) {
+            simplePriceET.error = getString(R.string.important_information)
+            return false
+        } else if (vipPriceET.text.isEmpty()) {
+            vipPriceET.error = getString(R.string.important_information)
+            return false
+        } else if (cvFile == null) {
+            uploadCvBtn.error = getString(R.string.important_information)
+            return false
+        } else if (!privacyIsAccepted) {
+            Snackbar.make(findViewById(android.R.id.content),
+                    getString(R.string.please_accept_privacy),
+                    Snackbar.LENGTH_LONG).show()
+            return false
         }
-        if (failed != null) failed.first.error = getString(failed.second)
-        else if (!privacyIsAccepted) Snackbar.make(findViewById(android.R.id.content),
-                getString(R.string.please_accept_privacy), Snackbar.LENGTH_LONG).show()
-        return failed == null && privacyIsAccepted
+        return true
     }
 
     companion object {
