@@ -11,12 +11,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.Gson
 import com.tallevio.trainersstation.api.AddCourseParams
 import com.tallevio.trainersstation.model.LoginModel
 import com.tallevio.trainersstation.model.LoginParams
 import com.tallevio.trainersstation.util.Config
 import com.tallevio.trainersstation.util.LoginClass
+import com.tallevio.trainersstation.util.RetrofitClient
 import com.tallevio.trainersstation.util.Shared
+import com.tallevio.trainersstation.util.SharedPreferencesManager
 import com.tallevio.trainersstation.util.TrainersStation
 import com.tallevio.trainersstation.view.ClientCreateNewAccountScreenActivity
 import com.tallevio.trainersstation.view.CoursesMainScreenActivity
@@ -47,9 +50,12 @@ import java.io.File
 import java.util.Locale
 
 /** Jobs 1 (logged in), 3, 4, 5, 6, 8 and 17: the account screens and the drawer against the server replacement. */
-class AccountTest : AppTest() {
+class AccountTest : ShopTest() {
     /** Config's statics outlive Robolectric's application of each test: set them as a fresh process has them. */
-    @After fun arabicAgain() = Config.setDefaultLocale(Locale("ar"))
+    @After fun arabicAgain() {
+        Config.setDefaultLocale(Locale("ar"))
+        Shared.defaultLanguage = "ar"
+    }
 
     private fun Activity.field(id: Int) = findViewById<EditText>(id)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -111,6 +117,21 @@ class AccountTest : AppTest() {
         assertTrue(token.isNotEmpty() && token != old.s_access_token)
         assertEquals(token, splash.getSharedPreferences("LoginModelAuth", 0).getString("token", null))
         assertEquals(token, LoginClass.login.user!!.s_access_token)
+    }
+
+    @Test
+    fun splashSendsAFailedLoginToTheLoginScreen() {
+        signIn(client())
+        LoginClass.isLoggedIn()
+        val stored = LoginClass.login.user!!.apply { s_password = "wrong password" }
+        SharedPreferencesManager.saveToSharedPreferences("LoginModelAuth", Gson().toJson(stored))
+        for ((serverUrl, message) in listOf(url to R.string.error_in_credencial, "http://127.0.0.1:1/" to R.string.internet_problem)) {
+            RetrofitClient.baseUrl = serverUrl
+            val splash = start(SplashScreen::class.java)
+            started(splash)
+            next(splash, LoginScreenActivity::class.java)
+            assertEquals(splash.getString(message), ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test
@@ -227,8 +248,12 @@ class AccountTest : AppTest() {
         assertEquals(Intent.ACTION_SEND, shadowOf(en).nextStartedActivity.action)
         drawerRow(en, 0)
         next(en, LoginScreenActivity::class.java)
-        signIn(client())
+        val me = client()
+        val c = course(trainer(), newName("Polo"))
+        order(me, c)
+        signIn(me)
         val main = start(CoursesMainScreenActivity::class.java)
+        rows(page(main, R.id.action_orders, 3).findViewById(R.id.ordersRV), R.id.courseTitleTV, c.s_name_en!!)
         assertEquals(listOf(R.string.my_account, R.string.language, R.string.share_app, R.string.about, R.string.logout)
             .map { main.getString(it) }, titles(main))
         drawerRow(main, 2)

@@ -131,6 +131,10 @@ class CoursesTest : ShopTest() {
         }
         add.findViewById<View>(R.id.rightBtn).performClick()
         assertEquals(add.getString(R.string.select_course_type), ShadowToast.getTextOfLatestToast())
+        add.findViewById<Spinner>(R.id.spinnerTypeACS).setSelection(2)
+        fields[4].setText("99999999999")
+        add.findViewById<View>(R.id.rightBtn).performClick()
+        assertEquals(add.getString(R.string.important_information), fields[4].error)
         assertNull(shadowOf(add).peekNextStartedActivity())
         assertEquals(0, api.courseList(null, null, null, null).blockingFirst().success.resultObject!!.size)
     }

@@ -102,10 +102,14 @@ class MainScreenTest : ShopTest() {
                 controller.pause().resume()
                 assertEquals(R.id.action_courses, nav.selectedItemId)
             }
+            // A guest who logs in from the orders tab comes back to the orders page.
+            main.findViewById<View>(R.id.action_orders).performClick()
+            signIn(client())
+            controller.pause().resume()
+            assertEquals(listOf(R.id.action_orders, 3), listOf(nav.selectedItemId, main.findViewById<ViewPager2>(R.id.mainVP).currentItem))
         } finally {
             controller.pause().stop().destroy()
         }
-        signIn(client())
         assertEquals(View.INVISIBLE, start(CoursesMainScreenActivity::class.java).findViewById<View>(R.id.backBtn).visibility)
     }
 }

@@ -9,16 +9,14 @@ import com.tallevio.trainersstation.model.DrawerMenuItemModel
 import com.tallevio.trainersstation.view.adapter.DrawerLayoutAdapter
 
 /**
- * State shared across screens: the session token, the push token, the languages, the progress view
- * and the drawer menu.
+ * State shared across screens: the session token, the push token, the chosen language, the progress
+ * view and the drawer menu.
  */
 object Shared {
     var accessToken: String = ""
     var tokenId: String? = null
     var pushEnabled: Boolean = false
     var defaultLanguage: String = "ar"
-    val currentLanguage: String
-        get() = Config.getDefaultLocale().language
 
     fun showProgress(view: View) {
         view.visibility = View.VISIBLE

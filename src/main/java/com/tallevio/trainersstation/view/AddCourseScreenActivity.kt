@@ -52,9 +52,7 @@ class AddCourseScreenActivity : AppCompatActivity() {
             if (validateData()) {
                 Shared.showProgress(spin_kit)
 
-                // The numeric fields are parsed with toInt, which throws on non-numeric or
-                // overflowing text even after validateData passes, since it only checks for
-                // emptiness.
+                // validateData has checked that the numeric fields hold whole numbers.
                 viewModel.addCourse(
 
                     AddCourseParams(
@@ -80,9 +78,9 @@ class AddCourseScreenActivity : AppCompatActivity() {
     fun onError(e: Throwable) {
         Shared.hideProgress(spin_kit)
         if (e is HttpException) {
-            // errorBody().toString() logs the object, not the response text; only HTTP 500 shows a
-            // toast, other HTTP codes are only logged.
-            val s = e.response()!!.errorBody().toString()
+            // The response text is logged; only HTTP 500 shows a toast, other HTTP codes are only
+            // logged.
+            val s = e.response()!!.errorBody()?.string()
             if (e.response()!!.code() == 500)
                 Toast.makeText(this, getString(R.string.internet_problem), Toast.LENGTH_SHORT)
                     .show()
@@ -108,8 +106,9 @@ class AddCourseScreenActivity : AppCompatActivity() {
     }
 
     /**
-     * Checks fields in form order and stops at the first empty one, so only that field gets an
-     * error; the type must differ from the placeholder at index 0.
+     * Checks fields in form order and stops at the first empty one, or the first number field that
+     * holds no whole number, so only that field gets an error; the type must differ from the
+     * placeholder at index 0.
      */
     fun validateData(): Boolean {
         var isValidateData = false
@@ -119,14 +118,14 @@ class AddCourseScreenActivity : AppCompatActivity() {
         } else if (courseNameEnglishTV.text.toString().isEmpty()) {
             courseNameEnglishTV.error = getString(R.string.important_information)
             isValidateData = false
-        } else if (lessonsCountET.text.toString().isEmpty()) {
+        } else if (lessonsCountET.text.toString().toIntOrNull() == null) {
             lessonsCountET.error = getString(R.string.important_information)
             isValidateData = false
         } else if (durationDaysTV.text.toString().isEmpty()) {
             durationDaysTV.error = getString(R.string.important_information)
             isValidateData = false
 
-        } else if (priceTV.text.toString().isEmpty()) {
+        } else if (priceTV.text.toString().toIntOrNull() == null) {
             priceTV.error = getString(R.string.important_information)
             isValidateData = false
 

@@ -117,9 +117,8 @@ class ClientCreateNewAccountScreenActivity : AppCompatActivity() {
         Shared.hideProgress(spin_kit)
         when (e) {
             is HttpException -> {
-                // Concatenating with an empty string turns the error body object into a string for
-                // the log; it does not read the body's content.
-                val jObjError: String = "" + e.response()!!.errorBody()
+                // The error body's content, for the log.
+                val jObjError: String = "" + e.response()!!.errorBody()?.string()
                 // Only a 500 response shows a message to the user; other HTTP errors and non-HTTP
                 // failures are only logged or silently ignored, though the progress spinner is
                 // always hidden first.

@@ -80,9 +80,10 @@ class CoursesMainScreenActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // For guests only the courses tab is usable, so on return (for example from the login
-        // screen) the selection is reset to courses.
-        if(!isLoggedIn())
-            findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_courses
+        // screen) the selection is reset to courses; a user who logged in meanwhile gets the page
+        // of the tab that is selected.
+        val nav = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        nav.selectedItemId = if (isLoggedIn()) nav.selectedItemId else R.id.action_courses
     }
 
     private fun initViewPager(){

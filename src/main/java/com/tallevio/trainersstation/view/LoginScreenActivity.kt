@@ -69,8 +69,8 @@ class LoginScreenActivity : AppCompatActivity() {
                         onError(it.error)
                     } else if (it.isSuccess()) {
                         // Only the first entry of the result list is passed on; an empty list
-                        // throws here instead of reaching onSuccess.
-                        onSuccess(it.data!!.success.resultObject!![0])
+                        // (a refused login) reaches onSuccess as null.
+                        onSuccess(it.data!!.success.resultObject?.getOrNull(0))
                     }
                 })
             }
@@ -106,7 +106,7 @@ class LoginScreenActivity : AppCompatActivity() {
     fun onError(error: Throwable?) {
         Shared.hideProgress(spin_kit)
         if (error is HttpException) {
-            val body = error.response()!!.errorBody().toString()
+            val body = error.response()!!.errorBody()?.string()
             if (error.response()!!.code() == 500)
                 Toast.makeText(this@LoginScreenActivity, getString(R.string.internet_problem), Toast.LENGTH_SHORT).show()
             Log.e("ERROR", body)
@@ -122,9 +122,8 @@ class LoginScreenActivity : AppCompatActivity() {
             Log.e("login done", "Success")
             val intent = Intent(this, CoursesMainScreenActivity::class.java)
             intent.run {
-                // Without NEW_TASK this flag is documented to have no effect, so this screen stays
-                // on the back stack behind the course list.
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                // The course list starts a fresh task, so this screen leaves the back stack.
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(this)
             }
         } else {

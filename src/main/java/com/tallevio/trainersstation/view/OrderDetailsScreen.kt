@@ -98,7 +98,7 @@ class OrderDetailsScreen : AppCompatActivity() {
      * after each successful status change, so every binding below must tolerate running twice.
      */
     private fun getOrderById() {
-        model.getAllOrders(null,orderId,null,null)
+        model.getAllOrders(null,orderId,null,null).also { it.removeObservers(this) }
             .observe(this, Observer<ResultContainer<ResultModel<List<OrderModel>>>> {
                 if (it.isError) {
                     onError(it.error)
@@ -117,8 +117,8 @@ class OrderDetailsScreen : AppCompatActivity() {
     fun onError(it: Throwable?) {
         if (it is HttpException) {
             // response() is assumed non-null for an HttpException here. The log receives the body
-            // object's toString, not the body content.
-            Log.e("ERROR", it.response()!!.errorBody().toString())
+            // content.
+            Log.e("ERROR", it.response()!!.errorBody()?.string())
             if (it.response()!!.code() == 500) {
                 Toast.makeText(this, getString(R.string.accept), Toast.LENGTH_SHORT).show()
             }
@@ -177,7 +177,7 @@ class OrderDetailsScreen : AppCompatActivity() {
                     }
 
                     // Reloads the order so the status label and buttons reflect the new state.
-                    // This also attaches one more observer through getOrderById.
+                    // getOrderById replaces this screen's observer of the list.
                     getOrderById()
                 }
             } else {
@@ -193,8 +193,8 @@ class OrderDetailsScreen : AppCompatActivity() {
 
 
     /**
-     * A null reply shows a toast, and a null success or resultObject shows nothing. An empty list
-     * makes get(0) throw, so the server is expected to return exactly the requested order first.
+     * A null reply shows a toast, and a null success or resultObject, or an empty list (no such
+     * order), shows nothing; otherwise the server returns the requested order first.
      */
     private fun onSuccess(data: ResultModel<List<OrderModel>>?) {
         if (data != null) {
@@ -202,7 +202,7 @@ class OrderDetailsScreen : AppCompatActivity() {
             val orders = data.success?.resultObject
 
 
-            if (orders != null) {
+            if (!orders.isNullOrEmpty()) {
                 // Only the first element is used, because the request filters by a single orderId.
                 val orderModel = orders.get(0)
                 dateTimeTV.text = orderModel.dt_created_date

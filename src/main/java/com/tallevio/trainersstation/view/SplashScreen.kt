@@ -72,11 +72,12 @@ class SplashScreen : AppCompatActivity() {
             loginViewModel.login(LoginParams(username,password))
                 .observe(this, Observer<ResultContainer<ResultModel<List<LoginModel>>>> { result ->
                     if (result!!.isError) {
-                        onError(result.error!!)
+                        onError(result.error)
                     } else if (result.isSuccess) {
                         // Only the first entry of the result list is used. An empty or null list
-                        // throws here.
-                        onSuccess(result.data!!.success.resultObject!![0])
+                        // (the stored login is refused) goes to onError as no error.
+                        val user = result.data!!.success.resultObject?.getOrNull(0)
+                        if (user != null) onSuccess(user) else onError(null)
                     }
                 })
 
@@ -92,11 +93,11 @@ class SplashScreen : AppCompatActivity() {
         }
     }
 
-    private fun onError(e: Throwable) {
+    private fun onError(e: Throwable?) {
         if (e is HttpException) {
-            val responseBody = "" + e.response()!!.errorBody()
-            // Only a 500 response shows a toast. Other HTTP codes are only logged, and non-HTTP
-            // errors do nothing, so the splash stays on screen.
+            val responseBody = "" + e.response()!!.errorBody()?.string()
+            // A 500 response and any error without a reply show the connection message, a refused
+            // login the credentials message; other HTTP codes are only logged.
             if (e.response()!!.code() == 500) {
                 Toast.makeText(
                     this,
@@ -106,7 +107,12 @@ class SplashScreen : AppCompatActivity() {
                     .show()
             }
             Log.e("ERROR", responseBody)
+        } else {
+            Toast.makeText(this, getString(if (e == null) R.string.error_in_credencial else R.string.internet_problem), Toast.LENGTH_SHORT).show()
         }
+        // The user logs in by hand; finish keeps Back from returning to the splash.
+        startActivity(Intent(this, LoginScreenActivity::class.java))
+        finish()
     }
 
     private fun onSuccess(data: LoginModel) {

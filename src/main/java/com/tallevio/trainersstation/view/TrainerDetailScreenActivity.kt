@@ -122,9 +122,8 @@ class TrainerDetailScreenActivity : AppCompatActivity() {
         val progress = spin_kit
         Shared.showProgress(progress)
 
-        // The last two filters are passed as null. Each call observes a new LiveData bound to this
-        // activity.
-        model.getAllCourses(coursesType,textToSearch,null, null)
+        // The last two filters are passed as null. Each call replaces this activity's observer.
+        model.getAllCourses(coursesType,textToSearch,null, null).also { it.removeObservers(this) }
             .observe(this, Observer<ResultContainer<ResultModel<List<CourseModel>>>> { result ->
                 if (result!!.isError) {
                     onError(result.error!!)
@@ -153,7 +152,7 @@ class TrainerDetailScreenActivity : AppCompatActivity() {
         // The spinner is hidden on every error path, so a failed load never leaves it showing.
         Shared.hideProgress(progress)
         if (e is HttpException) {
-            val responseBody = "" + e.response()!!.errorBody()
+            val responseBody = "" + e.response()!!.errorBody()?.string()
             // HTTP 500 shows a toast. Other HTTP codes are only logged. Any non-HTTP error also
             // shows the toast.
             if (e.response()!!.code() == 500) {

@@ -53,10 +53,14 @@ class AddCourseScreenVM : ViewModel() {
      * successes.
      */
     private fun onErrorLogin(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         CourseResult.postValue(ResultContainer(
             error = error
         ))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 
 }

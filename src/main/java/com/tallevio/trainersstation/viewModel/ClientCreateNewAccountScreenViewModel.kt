@@ -52,10 +52,14 @@ class ClientCreateNewAccountScreenViewModel : ViewModel() {
      * same event.
      */
     private fun onErrorRegister(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         createClient.postValue(ResultContainer(
             error = error
         ))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 
 }

@@ -30,10 +30,11 @@ class CoursesScreenFragmentVM : ViewModel() {
     private val coursesList = SingleLiveEvent<ResultContainer<ResultModel<List<CourseModel>>>>()
     /**
      * The search word, page number and page count may be null and are passed to courseList
-     * unchanged. Every call posts into the same holder, so results for successive pages or
-     * searches arrive on one observer in completion order.
+     * unchanged. Every call posts into the same holder; a call drops the request before it, so
+     * only the newest search or page arrives.
      */
     fun getAllCourses(i_type:Int,s_search_word:String?,i_page_number:Int?,i_page_count:Int?): MutableLiveData<ResultContainer<ResultModel<List<CourseModel>>>> {
+        disposable?.dispose()
         disposable = client.courseList(i_type,s_search_word,i_page_number,i_page_count)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -53,16 +54,20 @@ class CoursesScreenFragmentVM : ViewModel() {
      * handles both.
      */
     private fun onRetrieveUserDataError(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         coursesList.postValue(ResultContainer(
             error = error
         ))
     }
 
     private fun onErrorLogin(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         coursesList.postValue(ResultContainer(
             error = error
         ))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 }

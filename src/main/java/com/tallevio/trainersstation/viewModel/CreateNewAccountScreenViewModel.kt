@@ -87,10 +87,14 @@ class CreateNewAccountScreenViewModel : ViewModel() {
      * Failures are posted on the same event as successes, wrapped with only the error set.
      */
     private fun onErrorRegister(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         createTrainer.postValue(ResultContainer(
             error = error
         ))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 
 }

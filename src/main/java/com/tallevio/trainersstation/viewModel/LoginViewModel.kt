@@ -38,8 +38,9 @@ class LoginViewModel : ViewModel() {
 
     private fun onSuccessLogin(result: ResultModel<List<LoginModel>>?, password: String?) {
         login.postValue(ResultContainer(result))
-        var model: LoginModel? = result!!.success.resultObject?.get(0)
-        Shared.accessToken = model?.s_access_token!!
+        // A refused login is a reply without a user: nothing is stored.
+        var model: LoginModel = result!!.success.resultObject?.getOrNull(0) ?: return
+        Shared.accessToken = model.s_access_token!!
         // Save user data to prefs
         try {
             var loginModelNew = LoginModelAuth(
@@ -77,7 +78,7 @@ class LoginViewModel : ViewModel() {
     }
 
     private fun onErrorLogin(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         login.postValue(ResultContainer(null, error))
     }
 
@@ -97,7 +98,11 @@ class LoginViewModel : ViewModel() {
     }
 
     private fun onErrorForgotPassword(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         resultForgotPassword.postValue(ResultContainer(null, error))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 }

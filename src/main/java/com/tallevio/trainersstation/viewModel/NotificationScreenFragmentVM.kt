@@ -36,13 +36,17 @@ class NotificationScreenFragmentVM : ViewModel() {
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         notificationList.postValue(ResultContainer(null, error))
     }
 
     private fun onErrorLogin(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         notificationList.postValue(ResultContainer(null, error))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 
 }

@@ -43,8 +43,12 @@ class OrderCourseOrSessionScreenVM : ViewModel() {
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         coursesList.postValue(ResultContainer(null, error))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 
 }

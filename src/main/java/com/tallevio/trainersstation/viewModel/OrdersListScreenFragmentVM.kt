@@ -24,6 +24,8 @@ class OrdersListScreenFragmentVM : ViewModel() {
 
     fun getAllOrders(i_type: Int?, s_search_word: String?, i_page_number: Int?, i_page_count: Int?)
             : MutableLiveData<ResultContainer<ResultModel<List<OrderModel>>>> {
+        // Only the newest list is wanted: the request before it is dropped.
+        disposable?.dispose()
         disposable = client.ordersList(i_type, s_search_word, i_page_number, i_page_count)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -40,7 +42,7 @@ class OrdersListScreenFragmentVM : ViewModel() {
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         coursesList.postValue(ResultContainer(null, error))
     }
 
@@ -49,7 +51,7 @@ class OrdersListScreenFragmentVM : ViewModel() {
     }
 
     private fun onRetrieveAddLessonError(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         addLesson.postValue(ResultContainer(null, error))
     }
 
@@ -61,7 +63,7 @@ class OrdersListScreenFragmentVM : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { model: ResultModel<List<OrderModel>> -> status.postValue(ResultContainer(model)) },
-                { error: Throwable -> Log.e("ERROR", error.message!!); status.postValue(ResultContainer(null, error)) }
+                { error: Throwable -> Log.e("ERROR", error.message.toString()); status.postValue(ResultContainer(null, error)) }
             )
 
         return status
@@ -78,6 +80,10 @@ class OrdersListScreenFragmentVM : ViewModel() {
             )
 
         return addLesson
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 
 }

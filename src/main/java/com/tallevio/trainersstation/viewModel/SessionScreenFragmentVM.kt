@@ -32,8 +32,9 @@ class SessionScreenFragmentVM : ViewModel() {
         i_page_number: Int?,
         i_page_count: Int?
     ): MutableLiveData<ResultContainer<ResultModel<List<CourseModel>>>> {
-        // Each call replaces disposable with the newest subscription. The request runs on the io
-        // scheduler and its result is handled on the main thread.
+        // Each call drops the request before it and keeps the newest subscription. The request
+        // runs on the io scheduler and its result is handled on the main thread.
+        disposable?.dispose()
         disposable = client.courseList(i_type, s_search_word, i_page_number, i_page_count)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -42,8 +43,8 @@ class SessionScreenFragmentVM : ViewModel() {
             }, { error ->
                 onRetrieveUserDataError(error)
             })
-        // The same LiveData is returned on every call, before the request finishes, so all results
-        // reach whoever observes it.
+        // The same LiveData is returned on every call, before the request finishes, so the newest
+        // result reaches whoever observes it.
         return coursesList
     }
 
@@ -53,14 +54,18 @@ class SessionScreenFragmentVM : ViewModel() {
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         // A failure is posted as a container with null data plus the throwable, so observers tell
         // the cases apart by the error.
         coursesList.postValue(ResultContainer(null, error))
     }
 
     private fun onErrorLogin(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         coursesList.postValue(ResultContainer(null, error))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 }

@@ -47,13 +47,17 @@ class TrainersScreenFragmentVM : ViewModel() {
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         // Errors are posted as a container with null data and the throwable.
         coursesList.postValue(ResultContainer(null, error))
     }
 
     private fun onErrorLogin(error: Throwable) {
-        Log.e("ERROR", error.message!!)
+        Log.e("ERROR", error.message.toString())
         coursesList.postValue(ResultContainer(null, error))
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
     }
 }

@@ -59,9 +59,9 @@ class CoursesListAdapter(val context: Context, val itemsList: List<CourseModel>)
             trainerNameTV.text = itemsList[position].s_trainer_name
             courseSessionCountTV.text = "${itemsList[position].i_lessons_count} ${context.getString(R.string.session)}"
 
-            // Arabic title is shown only when the current language equals the default language;
-            // every other case falls back to the English title.
-            if (Shared.currentLanguage == Shared.defaultLanguage)
+            // Arabic title is shown only when the chosen language is Arabic; every other case
+            // falls back to the English title.
+            if (Shared.defaultLanguage == "ar")
                 courseTitleTV.text = itemsList[position].s_name_ar
             else
                 courseTitleTV.text = itemsList[position].s_name_en

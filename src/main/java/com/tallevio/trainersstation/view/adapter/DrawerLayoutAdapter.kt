@@ -85,10 +85,10 @@ class DrawerLayoutAdapter(var itemsList: List<DrawerMenuItemModel>) :
                                 val locale = Config.getLocale(context!!.getResources().getConfiguration());
                                 if (locale.language.equals("en")) {
                                     Config.setDefaultLocale(Locale("ar"))
-                                    Shared.defaultLanguage == "ar"
+                                    Shared.defaultLanguage = "ar"
                                 } else {
                                     Config.setDefaultLocale(Locale("en"))
-                                    Shared.defaultLanguage == "en"
+                                    Shared.defaultLanguage = "en"
                                 }
 
                                 // The locale is applied to the context before the current activity
@@ -105,10 +105,10 @@ class DrawerLayoutAdapter(var itemsList: List<DrawerMenuItemModel>) :
                                 val locale = Config.getLocale(context!!.getResources().getConfiguration());
                                 if (locale.language.equals("en")) {
                                     Config.setDefaultLocale(Locale("ar"))
-                                    Shared.defaultLanguage == "ar"
+                                    Shared.defaultLanguage = "ar"
                                 } else {
                                     Config.setDefaultLocale(Locale("en"))
-                                    Shared.defaultLanguage == "en"
+                                    Shared.defaultLanguage = "en"
                                 }
 
                                 Config.fixUpLocale(context!!, Config.getDefaultLocale())

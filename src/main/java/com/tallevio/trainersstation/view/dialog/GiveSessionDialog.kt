@@ -11,8 +11,7 @@ import android.widget.RelativeLayout
 import com.tallevio.trainersstation.R
 
 /**
- * Both buttons call the same callback, so the caller cannot tell Yes from No. Neither button
- * dismisses the dialog.
+ * Yes calls the callback and No dismisses the dialog; Yes leaves closing to the caller.
  */
 class GiveSessionDialog(context: Context, callback: () -> Unit): Dialog(context) {
 
@@ -34,7 +33,7 @@ class GiveSessionDialog(context: Context, callback: () -> Unit): Dialog(context)
         val noBtn = view.findViewById<Button>(R.id.noBtn)
 
         yesBtn.setOnClickListener { callback() }
-        noBtn.setOnClickListener { callback() }
+        noBtn.setOnClickListener { this.dismiss() }
 
         this.setOnDismissListener {
             this.dismiss()

@@ -118,9 +118,9 @@ class CoursesScreenFragment : Fragment() {
     }
 
     private fun getCoursesWithType() {
-        // Each call registers a new observer on the LiveData returned here, so every keystroke and
-        // every tab tap adds one more observer tied to this fragment's lifecycle.
-        model.getAllCourses(coursesType, textToSearch, null, null).observe(this, Observer {
+        // Each call replaces this fragment's observer on the LiveData returned here, tied to this
+        // fragment's lifecycle.
+        model.getAllCourses(coursesType, textToSearch, null, null).also { it.removeObservers(this) }.observe(this, Observer {
             when {
                 it!!.isError() -> onError(it.error!!)
                 it.isSuccess() -> onSuccess(it.data!!)
@@ -143,7 +143,7 @@ class CoursesScreenFragment : Fragment() {
 
     private fun onError(error: Throwable) {
         if (error is HttpException) {
-            val errorBody = "${error.response()!!.errorBody()}"
+            val errorBody = "${error.response()!!.errorBody()?.string()}"
             // A 500 response and any non-HTTP error show the same toast; other HTTP codes are only
             // logged.
             if (error.response()!!.code() == 500) Toast.makeText(context, getString(R.string.accept), Toast.LENGTH_SHORT).show()

@@ -48,9 +48,8 @@ class NotificationScreenFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The observer is tied to this fragment's lifecycle rather than its view's, so recreating
-        // the view adds another observer to the same LiveData.
-        model.getAllNotification().observe(this, Observer {
+        // The observer is tied to the view's lifecycle, so recreating the view replaces it.
+        model.getAllNotification().observe(viewLifecycleOwner, Observer {
             when {
                 it!!.isError() -> onError(it.error!!)
                 it.isSuccess() -> onSuccess(it.data!!)
@@ -61,7 +60,7 @@ class NotificationScreenFragment : Fragment() {
 
     private fun onError(error: Throwable) {
         if (error is HttpException) {
-            val errorBody = "${error.response()!!.errorBody()}"
+            val errorBody = "${error.response()!!.errorBody()?.string()}"
             // Only a 500 response shows a toast among HTTP errors; other codes are just logged,
             // while any non-HTTP error always shows the toast.
             if (error.response()!!.code() == 500) Toast.makeText(context, getString(R.string.accept), Toast.LENGTH_SHORT).show()

@@ -155,10 +155,10 @@ class OrdersListScreenFragment : Fragment() {
     }
 
     internal fun getOrdersWithType() {
-        // Each call adds a new observer to whatever LiveData getAllOrders returns, bound to the
-        // fragment's lifecycle. onViewCreated, onResume and every filter tap all call this, so one
-        // screen visit fetches at least twice.
-        model.getAllOrders(coursesType, "", null, null).observe(this, Observer { container ->
+        // Each call replaces this fragment's observer on the LiveData getAllOrders returns, bound
+        // to the fragment's lifecycle. onViewCreated, onResume and every filter tap all call this,
+        // so one screen visit fetches at least twice.
+        model.getAllOrders(coursesType, "", null, null).also { it.removeObservers(this) }.observe(this, Observer { container ->
             if (container!!.isError) {
                 this@OrdersListScreenFragment.onError(container.error!!)
             } else if (container.isSuccess) {
@@ -182,9 +182,8 @@ class OrdersListScreenFragment : Fragment() {
         if (e is HttpException) {
 
             val response = e.response()
-            // This is the errorBody object's toString(), not its content, so the log shows an
-            // object description rather than the server message.
-            val errorMsg = response!!.errorBody().toString()
+            // The error body's content: the server message.
+            val errorMsg = response!!.errorBody()?.string()
             // Only a 500 response shows a toast. Other HTTP codes are just logged. Errors that are
             // not HTTP errors always show a toast.
             if (response.code() == 500) {

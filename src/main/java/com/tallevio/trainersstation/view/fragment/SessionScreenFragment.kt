@@ -127,9 +127,9 @@ class SessionScreenFragment : Fragment() {
     }
 
     private fun getCoursesWithType() {
-        // Each call observes a new result. Delivery is tied to the fragment's lifecycle and
-        // happens only while it is at least started.
-        model.getAllCourses(coursesType, textToSearch, null, null).observe(this, object :
+        // Each call replaces this fragment's observer. Delivery is tied to the fragment's
+        // lifecycle and happens only while it is at least started.
+        model.getAllCourses(coursesType, textToSearch, null, null).also { it.removeObservers(this) }.observe(this, object :
             Observer<ResultContainer<ResultModel<List<CourseModel>>>> {
             override fun onChanged(resultContainer: ResultContainer<ResultModel<List<CourseModel>>>?) {
                 // Error takes priority over success; a result with neither flag set changes
@@ -157,7 +157,7 @@ class SessionScreenFragment : Fragment() {
 
     private fun onError(throwable : Throwable?) {
         if (throwable is HttpException) {
-            val errorMessage = throwable.response()!!.errorBody().toString()
+            val errorMessage = throwable.response()!!.errorBody()?.string()
             // Only HTTP 500 shows a toast; other HTTP codes are only logged, while non-HTTP
             // failures always show one.
             if (throwable.response()!!.code() == 500) {

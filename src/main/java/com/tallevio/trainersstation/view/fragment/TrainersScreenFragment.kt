@@ -116,7 +116,7 @@ class TrainersScreenFragment :  Fragment(){
 
     private fun onError(throwable : Throwable?) {
         if (throwable is HttpException) {
-            val errorMessage = throwable.response()!!.errorBody().toString()
+            val errorMessage = throwable.response()!!.errorBody()?.string()
             // Only HTTP 500 shows a toast; other HTTP codes are only logged, while non-HTTP
             // failures always show one.
             if (throwable.response()!!.code() == 500) {
