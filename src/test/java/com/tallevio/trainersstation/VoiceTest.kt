@@ -3,10 +3,14 @@ package com.tallevio.trainersstation
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
+import android.graphics.Color
+import android.media.MediaPlayer
 import android.os.Environment
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -21,6 +25,7 @@ import com.tallevio.trainersstation.model.LoginModel
 import com.tallevio.trainersstation.model.OrderModel
 import com.tallevio.trainersstation.model.chat.IncomingVoiceMessageViewHolder
 import com.tallevio.trainersstation.util.LoginClass
+import com.tallevio.trainersstation.util.MyProgressBar
 import com.tallevio.trainersstation.view.ChatScreenActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,7 +39,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
 import java.net.URL
+import java.time.Duration
 
 /** Job 20: voice messages in an order's chat: hold to record, drag back to cancel, release to send, play. */
 class VoiceTest : AppTest() {
@@ -93,9 +100,15 @@ class VoiceTest : AppTest() {
         val sent = history().single().attachments.single()
         assertEquals("audio", sent.type)
         assertArrayEquals(file.readBytes(), URL(sent.url).readBytes())
+        MyProgressBar(chat).setColor(Color.RED) // the chat's progress dialog takes a colour
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sent.url), ShadowMediaPlayer.MediaInfo(3000, 100))
         val play = list.getChildAt(0).findViewById<ImageButton>(R.id.playBtn)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sent.url), IOException("unreadable"))
+        play.performClick()
+        assertEquals(chat.getString(R.string.error_playing_media), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, play.visibility) // it can be tapped again
+        ShadowMediaPlayer.resetStaticState() // readable again
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sent.url), ShadowMediaPlayer.MediaInfo(3000, 100))
         val icon = { shadowOf(play.drawable).createdFromResId }
         play.performClick()
         waitFor { icon() == R.drawable.ic_pause }
@@ -105,6 +118,8 @@ class VoiceTest : AppTest() {
     @Test
     fun theTrainerPlaysTheClientsVoicePausesResumesAndPlaysAgainAfterTheEnd() {
         shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE)
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         openChat()
         press()
         touch(MotionEvent.ACTION_UP)
@@ -124,8 +139,14 @@ class VoiceTest : AppTest() {
         play.performClick()
         assertEquals(R.drawable.ic_pause, icon())
         waitFor { icon() == R.drawable.ic_play_black } // the end
+        val bar = list.getChildAt(0).findViewById<SeekBar>(R.id.seek_bar)
+        waitFor { bar.progress == 0 } // the last tick resets the bar
+        bar.progress = 50 // dragged after the end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(50, bar.progress) // no tick runs on
         play.performClick()
         waitFor { icon() == R.drawable.ic_pause }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.first { shadowOf(it).dataSource != null }).state) // the finished player is released
     }
 
     @Test

@@ -62,14 +62,23 @@ class MediaPlayerManager(internal var url: String, itemView: View) {
                         playBtn.visibility = View.GONE
                         progressWheel.visibility = View.VISIBLE
                         // A new player is built on each first play, so a finished or never-used
-                        // one is not reused.
+                        // one is released and not reused.
+                        mediaPlayer.release()
                         mediaPlayer = MediaPlayer()
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
-                        mediaPlayer.setDataSource(url)
-                        // Preparation runs off the UI thread; start, the seek bar and the pause
-                        // icon wait for the prepared callback.
-                        mediaPlayer.prepareAsync()
+                        try {
+                            mediaPlayer.setDataSource(url)
+                            // Preparation runs off the UI thread; start, the seek bar and the pause
+                            // icon wait for the prepared callback.
+                            mediaPlayer.prepareAsync()
+                        } catch (e: Exception) {
+                            // A source that cannot be set leaves the row as before the tap.
+                            e.printStackTrace()
+                            playBtn.visibility = View.VISIBLE
+                            progressWheel.visibility = View.GONE
+                            Toast.makeText(view.context, view.context.getString(R.string.error_playing_media), Toast.LENGTH_SHORT).show()
+                        }
 
                         mediaPlayer.setOnPreparedListener { player ->
                             mediaPlayer.start()
@@ -116,13 +125,14 @@ class MediaPlayerManager(internal var url: String, itemView: View) {
                 // multiplying before dividing keeps integer precision.
                 seekBar.progress = mediaPlayer.currentPosition * 100 / mediaPlayer.duration
                 val durationRemaining = getSeconds(mediaPlayer) - getCurrentSeconds(mediaPlayer)
-                // At 100 percent the bar is reset to 0, yet the callback is posted again just
-                // below, so the tick keeps running.
+                // At 100 percent the bar is reset to 0 and the tick stops; otherwise it runs
+                // again in a second.
                 if (seekBar.progress == 100) {
                     seekBar.progress = 0
                     handler.removeCallbacks(runnable)
+                } else {
+                    handler.postDelayed(runnable, 1000)
                 }
-                handler.postDelayed(runnable, 1000)
             }
         }
 

@@ -36,6 +36,7 @@ class MyProgressBar
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         // The context must be an Activity; any other Context throws ClassCastException here.
         val view = (context as Activity).layoutInflater.inflate(R.layout.dialog_custom_progress, null)
+        progressBar = view as ProgressBar
         mProgressDialog.setContentView(view, params)
         // Touching outside does not dismiss by default; setCanceledOnTouchOutside can change this.
         mProgressDialog.setCanceledOnTouchOutside(false)
@@ -70,7 +71,7 @@ class MyProgressBar
     }
 
     fun setColor(colour: Int) {
-        // progressBar is never assigned in this class, so it stays null and the !! throws here.
+        // progressBar is the dialog's own view, set when it is inflated.
         progressBar!!.indeterminateDrawable.setColorFilter(colour, PorterDuff.Mode.MULTIPLY)
     }
 }
