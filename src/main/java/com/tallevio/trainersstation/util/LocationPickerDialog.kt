@@ -1,7 +1,6 @@
 package com.tallevio.trainersstation.util
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.location.Location
@@ -91,7 +90,7 @@ class LocationPickerDialog : DialogFragment(), OnMapReadyCallback, GoogleApiClie
         // The callback runs on the main thread through the Activity-scoped overload; a null result
         // happens when the device has no cached fix, and then the labels keep their previous
         // values.
-        mFusedLocationClient!!.lastLocation.addOnCompleteListener(Activity()) { task ->
+        mFusedLocationClient!!.lastLocation.addOnCompleteListener(activity!!) { task ->
             if (task.isSuccessful && task.result != null) {
                 mLastLocation = task.result
                 LocationData.mLatitudeLabel = mLastLocation!!.latitude.toString()
@@ -124,6 +123,11 @@ class LocationPickerDialog : DialogFragment(), OnMapReadyCallback, GoogleApiClie
         val mUiSettings = googleMap!!.uiSettings
         mUiSettings.isZoomControlsEnabled = true
         googleMap!!.setOnCameraIdleListener(this)
+        // A starting position given to newInstance centres the map before any fix comes.
+        arguments?.let {
+            if (it.containsKey(EXTRA_LAT) && it.containsKey(EXTRA_LNG))
+                googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.getDouble(EXTRA_LAT), it.getDouble(EXTRA_LNG)), DEFAULT_ZOOM))
+        }
 
         // Location updates and the my-location layer are switched on only once permission is
         // already held; otherwise onRequestPermissionsResult does it after the grant.
@@ -142,6 +146,12 @@ class LocationPickerDialog : DialogFragment(), OnMapReadyCallback, GoogleApiClie
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build()
         googleApiClient!!.connect()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disconnecting also ends any location updates still requested through the client.
+        googleApiClient?.disconnect()
     }
 
     override fun onConnected(connectionHint: Bundle?) {
