@@ -214,7 +214,7 @@ public class AppServer implements HttpHandler {
         u.s_fullname = required(p, "s_fullname");
         u.dt_created_date = now();
         edit(u, p, parts, base);
-        u.i_quickblox_id = ChatServer.createUser(name, name, u.s_fullname);
+        u.i_quickblox_id = ChatServer.createUser(name, u.password, u.s_fullname);
         users.add(u);
         return reply(Collections.singletonList(u), "Account created", null, null);
     }

@@ -141,7 +141,7 @@ class ChatTest : AppTest() {
         val name = newName("nochat")
         val list = openChat(id, me) { s_username = name; i_quickblox_id = null }.findViewById<RecyclerView>(R.id.messages)
         waitFor { texts(list) == listOf("Welcome") }
-        assertEquals(me.s_fullname, post("session", null, "login" to name, "password" to name).asJsonObject["user"].asJsonObject["fullName"].asString)
+        assertEquals(me.s_fullname, post("session", null, "login" to name, "password" to LoginClass.login.user!!.s_password).asJsonObject["user"].asJsonObject["fullName"].asString)
     }
 
     @Test

@@ -132,10 +132,10 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 }
             } else {
                 val user = QBUser()
-                // The username is used as the chat password here and in sign-up, so the two must
-                // stay in step.
+                // The user's password is used as the chat password here and in sign-up, as the
+                // server sets it on the chat account, so the two must stay in step.
                 user.email = this.user!!.email
-                user.password = this.user!!.s_username
+                user.password = this.user!!.s_password
                 user.id = this.user!!.i_quickblox_id
                 chatModel.signIn(user, signInCallback)
             }
@@ -195,7 +195,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 if (e.httpStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     //Unauthorized
                     chatModel.signUp(
-                        user!!.s_username!!, user!!.s_username!!,
+                        user!!.s_username!!, user!!.s_password!!,
                         user!!.email!!, user!!.s_mobile_number!!,
                         user!!.s_fullname!!, signInCallback
                     )
