@@ -196,7 +196,7 @@ class ChatTest : AppTest() {
         await<QBChatDialog> { m.createPublicDialog(it, "c$tag", "T", "C") }
         await<QBChatDialog> { m.createAdsPublicDialog(it, "b$tag", "T", "C", tag) }
         assertEquals(listOf(QBDialogType.GROUP, listOf(t, c), "occupantData"), listOf(priv.type, priv.occupantsIds, priv.customData["class_name"]))
-        assertEquals(listOf(QBDialogType.PUBLIC_GROUP, listOf(c, t), "O7"), listOf(order.type, order.occupantsIds, order.customData["orderCode"]))
+        assertEquals(listOf(QBDialogType.GROUP, listOf(c, t), "O7"), listOf(order.type, order.occupantsIds, order.customData["orderCode"]))
         assertEquals(listOf(order.dialogId), await<ArrayList<QBChatDialog>> { m.getDialogWithName("o$tag", it) }.map { it.dialogId })
         assertEquals(listOf("p$tag"), await<ArrayList<QBChatDialog>> { m.getDialogWithID(priv.dialogId, it) }.map { it.name })
         val all = await<ArrayList<QBChatDialog>> { m.getDialog(it, 100, 0) }.map { it.dialogId }

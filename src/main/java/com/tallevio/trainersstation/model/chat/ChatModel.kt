@@ -114,7 +114,7 @@ class ChatModel : Serializable {
         dialog.name = name
         // The dialog id is taken from the order id.
         dialog.id = orderId
-        dialog.type = QBDialogType.PUBLIC_GROUP
+        dialog.type = QBDialogType.GROUP
         dialog.occupantsIds = occupantIdsList
 
         val customData = QBDialogCustomData("occupantData")
