@@ -125,6 +125,7 @@ class ChatTest : AppTest() {
         val mine = history(trainerDevice).last()
         assertEquals(listOf("Thanks", me.i_quickblox_id, me.s_fullname), listOf(mine["body"].asString, mine["senderId"].asInt,
             mine["properties"].asJsonObject["senderName"].asString))
+        post("messages/send", trainerDevice, "dialogId" to dialog, "attachments" to listOf(mapOf("type" to "video", "url" to "v")), "saveToHistory" to true)
         say(trainerDevice, "See you")
         waitFor { texts(list) == listOf("See you", "Thanks", "Welcome") }
         assertEquals(listOf(true, false, true), rows(list).map { it is IncomingTextMessageViewHolder<*> })

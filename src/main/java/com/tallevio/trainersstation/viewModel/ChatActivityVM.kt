@@ -232,7 +232,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 mBinding.hProgressBar.visibility = View.GONE
                 // New incoming messages are added at the start, which is the newest end of the
                 // list, and the list scrolls to them.
-                messagesAdapter.addToStart(convertMessage(qbChatMessage)!!, true)
+                convertMessage(qbChatMessage)?.let { messagesAdapter.addToStart(it, true) }
                 sendNotif()
             }
 
