@@ -212,5 +212,7 @@ class ChatTest : AppTest() {
         device(trainer)
         val event = await<QBEvent> { m.sendPushNotification(it, c, "Sam", "hi", order) }
         assertEquals(listOf(listOf(t), c, "Sam: hi"), listOf(event.userIds.toList(), event.senderId, event.message))
+        QBChatService.getInstance().disconnect()
+        assertTrue(Result<QBEvent>().also { m.sendPushNotification(it, c, "Sam", "hi", order) }.value is QBResponseException)
     }
 }

@@ -15,6 +15,7 @@ import com.quickblox.content.QBContent
 import com.quickblox.content.model.QBFile
 import com.quickblox.core.QBEntityCallback
 import com.quickblox.core.QBProgressCallback
+import com.quickblox.core.exception.QBResponseException
 import com.quickblox.core.helper.StringifyArrayList
 import com.quickblox.core.request.QBRequestGetBuilder
 import com.quickblox.messages.QBPushNotifications
@@ -286,11 +287,11 @@ class ChatModel : Serializable {
             e.printStackTrace()
         }
 
-        // If the online-users request fails, the list stays null and the !! below throws even when
-        // assertions are off.
-        assert(occupantsIdsOnline != null)
-
-        if (occupantsIdsOnline!!.isEmpty()) {
+        // If the online-users request fails, the list stays null and the caller's callback gets
+        // the error.
+        if (occupantsIdsOnline == null) {
+            callback.onError(QBResponseException(0, "online users not known"))
+        } else if (occupantsIdsOnline.isEmpty()) {
             Log.d("push", "no online users to send push")
         } else {
             // the sender does not get a push for its own message
