@@ -40,7 +40,9 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -164,6 +166,11 @@ class ChatTest : AppTest() {
         val photo = next(chat, SinglePhotoViewActivity::class.java)
         assertEquals(sent["url"].asString, photo.intent.getStringExtra("imageUrl"))
         waitFor { photo.findViewById<ImageView>(R.id.photoView).drawable is BitmapDrawable }
+        QBChatService.getInstance().disconnect() // the connection drops: nothing sent is lost unsaid
+        send(chat, "Lost")
+        assertEquals("Lost", chat.findViewById<MessageInput>(R.id.input).inputEditText.text.toString())
+        chat.chatActivityVM.uploadAudioFile(File(chat.cacheDir, "v.mp3").apply { writeBytes(png) })
+        waitFor { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.error_upload_attachment) }
     }
 
     private class Result<T> : QBEntityCallback<T> {

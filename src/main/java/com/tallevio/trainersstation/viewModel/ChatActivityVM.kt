@@ -50,6 +50,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.sql.Timestamp
 import java.util.Date
+import org.jivesoftware.smack.SmackException
 
 class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityChatScreenBinding) : ViewModel(),
     MessageHolders.ContentChecker<Message> {
@@ -156,8 +157,13 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         mBinding.input.setInputListener(object : MessageInput.InputListener {
             override fun onSubmit(input: CharSequence?): Boolean {
                 // The trim predicate removes leading and trailing spaces and control characters,
-                // meaning every char with a code at or below ' '.
-                chatModel.sendMessage(chatDialogMain!!, input.toString().trim { it <= ' ' }, senderName, senderId)
+                // meaning every char with a code at or below ' '. Without the chat connection the
+                // text stays in the field, to be sent again.
+                try {
+                    chatModel.sendMessage(chatDialogMain!!, input.toString().trim { it <= ' ' }, senderName, senderId)
+                } catch (e: SmackException.NotConnectedException) {
+                    return false
+                }
                 return true
             }
         })

@@ -201,8 +201,8 @@ class ChatModel : Serializable {
 
 
     /**
-     * This overload lets a not-connected error reach the caller, while the overloads with sender
-     * fields catch it and only print it.
+     * This overload lets a not-connected error reach the caller, as the overloads with sender
+     * fields do after printing it.
      */
     @Throws(SmackException.NotConnectedException::class)
     fun sendMessage(chatDialog: QBChatDialog, message: String) {
@@ -252,6 +252,7 @@ class ChatModel : Serializable {
      * Sender name and id go in as custom message properties so receivers can label the message
      * without a user lookup.
      */
+    @Throws(SmackException.NotConnectedException::class)
     fun sendMessage(chatDialog: QBChatDialog, message: String, senderName: String, senderId: String) {
         val chatMessage = QBChatMessage()
         chatMessage.body = message
@@ -264,6 +265,7 @@ class ChatModel : Serializable {
             chatDialog.sendMessage(chatMessage)
         } catch (e: SmackException.NotConnectedException) {   // TODO check if need more implementation
             e.printStackTrace()
+            throw e
         }
 
     }
@@ -349,6 +351,7 @@ class ChatModel : Serializable {
      * The upload URL goes in as one attachment of the given type, with the same sender properties
      * as text messages.
      */
+    @Throws(SmackException.NotConnectedException::class)
     fun sendMessageWithFiles(chatDialog: QBChatDialog, message: String, senderName: String, senderId: String, url: String, type: String) {
 
         val attachment = QBAttachment(type)
@@ -370,6 +373,7 @@ class ChatModel : Serializable {
             chatDialog.sendMessage(chatMessage)
         } catch (e: SmackException.NotConnectedException) {
             e.printStackTrace()
+            throw e
         }
 
     }
