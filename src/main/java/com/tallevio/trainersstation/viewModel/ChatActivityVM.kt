@@ -92,8 +92,9 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         mBinding.topBar.findViewById<RelativeLayout>(R.id.backBtn).findViewById<ImageView>(R.id.backBtnImage).setImageResource(R.drawable.ic_back)
         mBinding.topBar.findViewById<RelativeLayout>(R.id.backBtn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                // Chat logout is requested before the screen closes. Its result is only logged.
-                chatModel.logout(chatLogoutCallback)
+                // Chat logout is requested before the screen closes, once the callbacks are set up.
+                // Its result is only logged.
+                if (::chatLogoutCallback.isInitialized) chatModel.logout(chatLogoutCallback)
                 mActivity.finish()
             }
         })
@@ -205,6 +206,9 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                         user!!.email!!, user!!.s_mobile_number!!,
                         user!!.s_fullname!!, signInCallback
                     )
+                } else {
+                    myProgressBar.dismiss()
+                    Toast.makeText(mActivity, R.string.error_opening_chat, Toast.LENGTH_LONG).show()
                 }
                 Log.e(TAG, "onsignInCallbackError: ", e)
             }
@@ -230,6 +234,8 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
 
             override fun onError(error: QBResponseException) {
                 Log.e(TAG, "loginToChatCallBack onError: ", error)
+                myProgressBar.dismiss()
+                Toast.makeText(mActivity, R.string.error_opening_chat, Toast.LENGTH_LONG).show()
             }
         }
 
@@ -271,6 +277,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
 
             override fun onError(e: QBResponseException) {
                 Log.e(TAG, "getChannelByNameCallback onError: ", e)
+                initPictureAttachmentCallBack()
             }
         }
 
@@ -324,7 +331,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         newList!!.clear()
         try {
             for (message in list) {
-                newList!!.add(convertMessage(message)!!)
+                convertMessage(message)?.let { newList!!.add(it) }
             }
         } catch (e: Exception) {
             e.printStackTrace()

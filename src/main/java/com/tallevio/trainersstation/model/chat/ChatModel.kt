@@ -1,5 +1,6 @@
 package com.tallevio.trainersstation.model.chat
 
+import android.os.Bundle
 import android.util.Log
 
 import com.quickblox.chat.QBChatService
@@ -72,9 +73,10 @@ class ChatModel : Serializable {
     fun logout(callback: QBEntityCallback<Void>) {
         val qbChatService = QBChatService.getInstance()
 
-        // Logging out when not connected returns without calling the callback, so callers waiting
-        // on it get no reply.
+        // Logging out when not connected has nothing to do, so the callback is told of success
+        // at once.
         if (!qbChatService.isLoggedIn) {
+            callback.onSuccess(null, Bundle())
             return
         }
         QBChatService.getInstance().logout(callback)
