@@ -40,7 +40,9 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -125,6 +127,7 @@ class ChatTest : AppTest() {
         val mine = history(trainerDevice).last()
         assertEquals(listOf("Thanks", me.i_quickblox_id, me.s_fullname), listOf(mine["body"].asString, mine["senderId"].asInt,
             mine["properties"].asJsonObject["senderName"].asString))
+        post("messages/send", trainerDevice, "dialogId" to dialog, "attachments" to listOf(mapOf("type" to "video", "url" to "v")), "saveToHistory" to true)
         say(trainerDevice, "See you")
         waitFor { texts(list) == listOf("See you", "Thanks", "Welcome") }
         assertEquals(listOf(true, false, true), rows(list).map { it is IncomingTextMessageViewHolder<*> })
@@ -141,7 +144,7 @@ class ChatTest : AppTest() {
         val name = newName("nochat")
         val list = openChat(id, me) { s_username = name; i_quickblox_id = null }.findViewById<RecyclerView>(R.id.messages)
         waitFor { texts(list) == listOf("Welcome") }
-        assertEquals(me.s_fullname, post("session", null, "login" to name, "password" to name).asJsonObject["user"].asJsonObject["fullName"].asString)
+        assertEquals(me.s_fullname, post("session", null, "login" to name, "password" to LoginClass.login.user!!.s_password).asJsonObject["user"].asJsonObject["fullName"].asString)
     }
 
     @Test
@@ -163,6 +166,11 @@ class ChatTest : AppTest() {
         val photo = next(chat, SinglePhotoViewActivity::class.java)
         assertEquals(sent["url"].asString, photo.intent.getStringExtra("imageUrl"))
         waitFor { photo.findViewById<ImageView>(R.id.photoView).drawable is BitmapDrawable }
+        QBChatService.getInstance().disconnect() // the connection drops: nothing sent is lost unsaid
+        send(chat, "Lost")
+        assertEquals("Lost", chat.findViewById<MessageInput>(R.id.input).inputEditText.text.toString())
+        chat.chatActivityVM.uploadAudioFile(File(chat.cacheDir, "v.mp3").apply { writeBytes(png) })
+        waitFor { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.error_upload_attachment) }
     }
 
     private class Result<T> : QBEntityCallback<T> {
@@ -196,7 +204,7 @@ class ChatTest : AppTest() {
         await<QBChatDialog> { m.createPublicDialog(it, "c$tag", "T", "C") }
         await<QBChatDialog> { m.createAdsPublicDialog(it, "b$tag", "T", "C", tag) }
         assertEquals(listOf(QBDialogType.GROUP, listOf(t, c), "occupantData"), listOf(priv.type, priv.occupantsIds, priv.customData["class_name"]))
-        assertEquals(listOf(QBDialogType.PUBLIC_GROUP, listOf(c, t), "O7"), listOf(order.type, order.occupantsIds, order.customData["orderCode"]))
+        assertEquals(listOf(QBDialogType.GROUP, listOf(c, t), "O7"), listOf(order.type, order.occupantsIds, order.customData["orderCode"]))
         assertEquals(listOf(order.dialogId), await<ArrayList<QBChatDialog>> { m.getDialogWithName("o$tag", it) }.map { it.dialogId })
         assertEquals(listOf("p$tag"), await<ArrayList<QBChatDialog>> { m.getDialogWithID(priv.dialogId, it) }.map { it.name })
         val all = await<ArrayList<QBChatDialog>> { m.getDialog(it, 100, 0) }.map { it.dialogId }
@@ -211,5 +219,7 @@ class ChatTest : AppTest() {
         device(trainer)
         val event = await<QBEvent> { m.sendPushNotification(it, c, "Sam", "hi", order) }
         assertEquals(listOf(listOf(t), c, "Sam: hi"), listOf(event.userIds.toList(), event.senderId, event.message))
+        QBChatService.getInstance().disconnect()
+        assertTrue(Result<QBEvent>().also { m.sendPushNotification(it, c, "Sam", "hi", order) }.value is QBResponseException)
     }
 }

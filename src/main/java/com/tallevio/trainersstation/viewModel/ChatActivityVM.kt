@@ -50,6 +50,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.sql.Timestamp
 import java.util.Date
+import org.jivesoftware.smack.SmackException
 
 class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityChatScreenBinding) : ViewModel(),
     MessageHolders.ContentChecker<Message> {
@@ -91,8 +92,9 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         mBinding.topBar.findViewById<RelativeLayout>(R.id.backBtn).findViewById<ImageView>(R.id.backBtnImage).setImageResource(R.drawable.ic_back)
         mBinding.topBar.findViewById<RelativeLayout>(R.id.backBtn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                // Chat logout is requested before the screen closes. Its result is only logged.
-                chatModel.logout(chatLogoutCallback)
+                // Chat logout is requested before the screen closes, once the callbacks are set up.
+                // Its result is only logged.
+                if (::chatLogoutCallback.isInitialized) chatModel.logout(chatLogoutCallback)
                 mActivity.finish()
             }
         })
@@ -132,10 +134,10 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 }
             } else {
                 val user = QBUser()
-                // The username is used as the chat password here and in sign-up, so the two must
-                // stay in step.
+                // The user's password is used as the chat password here and in sign-up, as the
+                // server sets it on the chat account, so the two must stay in step.
                 user.email = this.user!!.email
-                user.password = this.user!!.s_username
+                user.password = this.user!!.s_password
                 user.id = this.user!!.i_quickblox_id
                 chatModel.signIn(user, signInCallback)
             }
@@ -156,8 +158,13 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         mBinding.input.setInputListener(object : MessageInput.InputListener {
             override fun onSubmit(input: CharSequence?): Boolean {
                 // The trim predicate removes leading and trailing spaces and control characters,
-                // meaning every char with a code at or below ' '.
-                chatModel.sendMessage(chatDialogMain!!, input.toString().trim { it <= ' ' }, senderName, senderId)
+                // meaning every char with a code at or below ' '. Without the chat connection the
+                // text stays in the field, to be sent again.
+                try {
+                    chatModel.sendMessage(chatDialogMain!!, input.toString().trim { it <= ' ' }, senderName, senderId)
+                } catch (e: SmackException.NotConnectedException) {
+                    return false
+                }
                 return true
             }
         })
@@ -195,10 +202,13 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 if (e.httpStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     //Unauthorized
                     chatModel.signUp(
-                        user!!.s_username!!, user!!.s_username!!,
+                        user!!.s_username!!, user!!.s_password!!,
                         user!!.email!!, user!!.s_mobile_number!!,
                         user!!.s_fullname!!, signInCallback
                     )
+                } else {
+                    myProgressBar.dismiss()
+                    Toast.makeText(mActivity, R.string.error_opening_chat, Toast.LENGTH_LONG).show()
                 }
                 Log.e(TAG, "onsignInCallbackError: ", e)
             }
@@ -224,6 +234,8 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
 
             override fun onError(error: QBResponseException) {
                 Log.e(TAG, "loginToChatCallBack onError: ", error)
+                myProgressBar.dismiss()
+                Toast.makeText(mActivity, R.string.error_opening_chat, Toast.LENGTH_LONG).show()
             }
         }
 
@@ -232,7 +244,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 mBinding.hProgressBar.visibility = View.GONE
                 // New incoming messages are added at the start, which is the newest end of the
                 // list, and the list scrolls to them.
-                messagesAdapter.addToStart(convertMessage(qbChatMessage)!!, true)
+                convertMessage(qbChatMessage)?.let { messagesAdapter.addToStart(it, true) }
                 sendNotif()
             }
 
@@ -265,6 +277,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
 
             override fun onError(e: QBResponseException) {
                 Log.e(TAG, "getChannelByNameCallback onError: ", e)
+                initPictureAttachmentCallBack()
             }
         }
 
@@ -318,7 +331,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         newList!!.clear()
         try {
             for (message in list) {
-                newList!!.add(convertMessage(message)!!)
+                convertMessage(message)?.let { newList!!.add(it) }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,5 +1,6 @@
 package com.tallevio.trainersstation.model.chat
 
+import android.os.Bundle
 import android.util.Log
 
 import com.quickblox.chat.QBChatService
@@ -15,6 +16,7 @@ import com.quickblox.content.QBContent
 import com.quickblox.content.model.QBFile
 import com.quickblox.core.QBEntityCallback
 import com.quickblox.core.QBProgressCallback
+import com.quickblox.core.exception.QBResponseException
 import com.quickblox.core.helper.StringifyArrayList
 import com.quickblox.core.request.QBRequestGetBuilder
 import com.quickblox.messages.QBPushNotifications
@@ -71,9 +73,10 @@ class ChatModel : Serializable {
     fun logout(callback: QBEntityCallback<Void>) {
         val qbChatService = QBChatService.getInstance()
 
-        // Logging out when not connected returns without calling the callback, so callers waiting
-        // on it get no reply.
+        // Logging out when not connected has nothing to do, so the callback is told of success
+        // at once.
         if (!qbChatService.isLoggedIn) {
+            callback.onSuccess(null, Bundle())
             return
         }
         QBChatService.getInstance().logout(callback)
@@ -114,7 +117,7 @@ class ChatModel : Serializable {
         dialog.name = name
         // The dialog id is taken from the order id.
         dialog.id = orderId
-        dialog.type = QBDialogType.PUBLIC_GROUP
+        dialog.type = QBDialogType.GROUP
         dialog.occupantsIds = occupantIdsList
 
         val customData = QBDialogCustomData("occupantData")
@@ -200,8 +203,8 @@ class ChatModel : Serializable {
 
 
     /**
-     * This overload lets a not-connected error reach the caller, while the overloads with sender
-     * fields catch it and only print it.
+     * This overload lets a not-connected error reach the caller, as the overloads with sender
+     * fields do after printing it.
      */
     @Throws(SmackException.NotConnectedException::class)
     fun sendMessage(chatDialog: QBChatDialog, message: String) {
@@ -251,6 +254,7 @@ class ChatModel : Serializable {
      * Sender name and id go in as custom message properties so receivers can label the message
      * without a user lookup.
      */
+    @Throws(SmackException.NotConnectedException::class)
     fun sendMessage(chatDialog: QBChatDialog, message: String, senderName: String, senderId: String) {
         val chatMessage = QBChatMessage()
         chatMessage.body = message
@@ -263,6 +267,7 @@ class ChatModel : Serializable {
             chatDialog.sendMessage(chatMessage)
         } catch (e: SmackException.NotConnectedException) {   // TODO check if need more implementation
             e.printStackTrace()
+            throw e
         }
 
     }
@@ -286,11 +291,11 @@ class ChatModel : Serializable {
             e.printStackTrace()
         }
 
-        // If the online-users request fails, the list stays null and the !! below throws even when
-        // assertions are off.
-        assert(occupantsIdsOnline != null)
-
-        if (occupantsIdsOnline!!.isEmpty()) {
+        // If the online-users request fails, the list stays null and the caller's callback gets
+        // the error.
+        if (occupantsIdsOnline == null) {
+            callback.onError(QBResponseException(0, "online users not known"))
+        } else if (occupantsIdsOnline.isEmpty()) {
             Log.d("push", "no online users to send push")
         } else {
             // the sender does not get a push for its own message
@@ -348,6 +353,7 @@ class ChatModel : Serializable {
      * The upload URL goes in as one attachment of the given type, with the same sender properties
      * as text messages.
      */
+    @Throws(SmackException.NotConnectedException::class)
     fun sendMessageWithFiles(chatDialog: QBChatDialog, message: String, senderName: String, senderId: String, url: String, type: String) {
 
         val attachment = QBAttachment(type)
@@ -369,6 +375,7 @@ class ChatModel : Serializable {
             chatDialog.sendMessage(chatMessage)
         } catch (e: SmackException.NotConnectedException) {
             e.printStackTrace()
+            throw e
         }
 
     }
