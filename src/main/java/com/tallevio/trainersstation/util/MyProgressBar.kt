@@ -20,8 +20,6 @@ class MyProgressBar
     private var progressBar: ProgressBar? = null
 
     init {
-        // Picks the API level: above O the window behind is dimmed, otherwise blurred.
-        ProgressWheel(context).setBarColor(context.resources.getColor(R.color.colorPrimary))
         mProgressDialog = Dialog(context)
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mProgressDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

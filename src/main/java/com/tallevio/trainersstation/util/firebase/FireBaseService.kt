@@ -30,11 +30,6 @@ class FireBaseService : FirebaseMessagingService() {
         Log.d(TAG, "From: ${remoteMessage.from}")
 
 
-        // The result of this check is discarded, so the data payload is logged and the job
-        // scheduled whether or not data is present; the double-bang throws if data is null.
-        remoteMessage.data?.isNotEmpty()!!
-
-
         Log.d(TAG, "Message data payload: ${remoteMessage.data}")
 
         // Runs for every incoming message, including ones carrying only a notification payload.
