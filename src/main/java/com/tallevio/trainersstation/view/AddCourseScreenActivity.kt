@@ -45,7 +45,7 @@ class AddCourseScreenActivity : AppCompatActivity() {
         rightBtn.setTextColor(Color.WHITE)
         rightBtn.text = getString(R.string.add)
         backBtn = topBarView.findViewById(R.id.backBtn)
-        (topBarView.findViewById<View>(R.id.menuOrBackIV) as ImageView).setImageResource(R.drawable.ic_back)
+        topBarView.findViewById<ImageView>(R.id.menuOrBackIV).setImageResource(R.drawable.ic_back)
 
         backBtn.setOnClickListener { finish() }
         rightBtn.setOnClickListener {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.esafirm.imagepicker.features.ImagePicker
 import com.tallevio.trainersstation.R
 import com.tallevio.trainersstation.databinding.ActivityChatScreenBinding
@@ -28,13 +27,12 @@ class ChatScreenActivity : AppCompatActivity() {
     }
 
     private fun initDataBinding() {
-        val dataBinding = DataBindingUtil.setContentView<ViewDataBinding>(
+        val dataBinding = DataBindingUtil.setContentView<ActivityChatScreenBinding>(
             this, R.layout
                 .activity_chat_screen
         )
-        // The cast assumes the layout generates ActivityChatScreenBinding; the view model receives
-        // the activity and binding directly.
-        chatActivityVM = ChatActivityVM(this, dataBinding as ActivityChatScreenBinding)
+        // The view model receives the activity and binding directly.
+        chatActivityVM = ChatActivityVM(this, dataBinding)
 
 
     }

@@ -100,7 +100,7 @@ class ClientCreateNewAccountScreenActivity : AppCompatActivity() {
                             null,
                             null,
                             null)
-                    privacyIsAccepted = it!!
+                    privacyIsAccepted = it
                     // The dialog is kept in a field so this callback, created before the
                     // assignment ends, can reach and dismiss it.
                     dialog.dismiss()

@@ -22,10 +22,10 @@ class HelpScreenActivity : FragmentActivity() {
     }
 
     private fun initContent() {
-        val viewPager = findViewById(R.id.viewPager) as ViewPager2
+        val viewPager = findViewById<ViewPager2>(R.id.viewPager)
         val adapter = HelpScreenFragmentPagerAdapter(this)
         viewPager.adapter = adapter
-        val indicator = findViewById(R.id.dots_indicator) as DotsIndicator
+        val indicator = findViewById<DotsIndicator>(R.id.dots_indicator)
         // Needs the adapter set first, since the indicator builds its dots from the pager's
         // adapter.
         indicator.setViewPager2(viewPager)

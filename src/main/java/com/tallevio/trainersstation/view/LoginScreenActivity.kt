@@ -47,9 +47,9 @@ class LoginScreenActivity : AppCompatActivity() {
 
     private fun initContent() {
         val nextBtn = topBarView.findViewById<Button>(R.id.nextBtn)
-        (topBarView.findViewById(R.id.menuBtn) as Button).visibility = View.GONE
+        topBarView.findViewById<Button>(R.id.menuBtn).visibility = View.GONE
         backBtn = topBarView.findViewById(R.id.backBtn)
-        (findViewById(R.id.titleTV) as TextView).text = getText(R.string.login_screen_title)
+        findViewById<TextView>(R.id.titleTV).text = getText(R.string.login_screen_title)
         backIV.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back))
         nextBtn.visibility = View.VISIBLE
         nextBtn.text = getString(R.string.enter)

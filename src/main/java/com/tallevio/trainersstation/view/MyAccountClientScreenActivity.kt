@@ -24,8 +24,8 @@ class MyAccountClientScreenActivity : AppCompatActivity() {
     }
 
     private fun initContent() {
-        (findViewById(R.id.menuBtn) as Button).visibility = View.GONE
-        (findViewById(R.id.titleTV) as TextView).text = getString(R.string.my_account)
+        findViewById<Button>(R.id.menuBtn).visibility = View.GONE
+        findViewById<TextView>(R.id.titleTV).text = getString(R.string.my_account)
         val backBtn = topBarView.findViewById<RelativeLayout>(R.id.backBtn)
         val nextBtn = topBarView.findViewById<Button>(R.id.nextBtn)
         nextBtn.visibility = View.VISIBLE
@@ -35,7 +35,7 @@ class MyAccountClientScreenActivity : AppCompatActivity() {
         nextBtn.setOnClickListener {
 
         }
-        (topBarView.findViewById(R.id.backIV) as ImageView).setImageResource(
+        topBarView.findViewById<ImageView>(R.id.backIV).setImageResource(
             R.drawable.ic_back
         )
         backBtn.setOnClickListener {

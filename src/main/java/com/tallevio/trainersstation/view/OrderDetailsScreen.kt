@@ -77,7 +77,7 @@ class OrderDetailsScreen : AppCompatActivity() {
                     // A null orderId passes null through, while a non-numeric id makes toInt()
                     // throw. Status "4" is the same code that onSuccessChangeStatus treats as
                     // finished.
-                    model.changeStatus(orderId?.toInt(), "4".toString())
+                    model.changeStatus(orderId?.toInt(), "4")
                         .observe(this, Observer<ResultContainer<ResultModel<List<OrderModel>>>> {
                             if (it.isError) {
                                 onError(it.error)
@@ -311,7 +311,7 @@ class OrderDetailsScreen : AppCompatActivity() {
                             pay_button.setOnClickListener {
                                 // A successful response is reported with type 3, which the handler
                                 // treats as a paid order.
-                                model.changeStatus(orderId?.toInt(), "3".toString())
+                                model.changeStatus(orderId?.toInt(), "3")
                                     .observe(
                                         this, Observer<ResultContainer<ResultModel<List<OrderModel>>>> {
                                             if (it.isError) {
@@ -470,7 +470,7 @@ class OrderDetailsScreen : AppCompatActivity() {
 
                             // Accepting requests status 2, and the reply is reported with type 2.
                             acceptBtn.setOnClickListener {
-                                model.changeStatus(orderId?.toInt(), "2".toString())
+                                model.changeStatus(orderId?.toInt(), "2")
                                     .observe(
                                         this, Observer<ResultContainer<ResultModel<List<OrderModel>>>> {
                                             if (it.isError) {
@@ -484,7 +484,7 @@ class OrderDetailsScreen : AppCompatActivity() {
 
                             cancelBtn.setOnClickListener {
                                 // Cancelling requests status 5, and the reply is reported with type 5.
-                                model.changeStatus(orderId?.toInt(), "5".toString())
+                                model.changeStatus(orderId?.toInt(), "5")
                                     .observe(
                                         this, Observer<ResultContainer<ResultModel<List<OrderModel>>>> {
                                             if (it.isError) {
@@ -531,7 +531,7 @@ class OrderDetailsScreen : AppCompatActivity() {
 
 
                             pay_button.setOnClickListener {
-                                model.changeStatus(orderId?.toInt(), "3".toString())
+                                model.changeStatus(orderId?.toInt(), "3")
                                     .observe(
                                         this, Observer<ResultContainer<ResultModel<List<OrderModel>>>> {
                                             if (it.isError) {

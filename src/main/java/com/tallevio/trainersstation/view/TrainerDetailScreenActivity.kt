@@ -185,7 +185,7 @@ class TrainerDetailScreenActivity : AppCompatActivity() {
 
             // A null list is shown as an empty list, so results for the previous type are cleared.
             if (data.success.resultObject != null){
-                initAdapter(data.success.resultObject!!)
+                initAdapter(data.success.resultObject)
             }else{
                 initAdapter(ArrayList())
             }

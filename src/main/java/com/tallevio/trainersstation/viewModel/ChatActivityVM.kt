@@ -192,7 +192,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 chatModel.loginToChat(user, loginToChatCallBack)
                 // senderId is replaced with the id returned by sign-in. The adapter created in
                 // setAdapter keeps the value it was given at that time.
-                senderId = qbUser.id!!.toInt().toString()
+                senderId = qbUser.id!!.toString()
             }
 
 
@@ -285,17 +285,17 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         // are attached even when the join reports an error.
         joinDialogCallback = object : QBEntityCallback<Any> {
             override fun onSuccess(result: Any?, bundle: Bundle) {
-                chatModel!!.initDialogForChat(chatDialogMain!!)
+                chatModel.initDialogForChat(chatDialogMain!!)
                 initMessageListener(chatDialogMain!!)
-                loadHistory(chatDialogMain!!, loadHistoryCallback!!)
+                loadHistory(chatDialogMain!!, loadHistoryCallback)
                 Log.e(TAG, "onSuccess joinDialogCallback: $bundle")
             }
 
             override fun onError(e: QBResponseException) {
                 Log.e(TAG, "joinDialogCallback onError() called with: e = [$e]")
-                chatModel!!.initDialogForChat(chatDialogMain!!)
+                chatModel.initDialogForChat(chatDialogMain!!)
                 initMessageListener(chatDialogMain!!)
-                loadHistory(chatDialogMain!!, loadHistoryCallback!!)
+                loadHistory(chatDialogMain!!, loadHistoryCallback)
             }
         }
 
@@ -328,10 +328,9 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         // A new list is built for each history load. If a conversion throws, the messages
         // converted before the failure are still returned.
         newList = mutableListOf()
-        newList!!.clear()
         try {
             for (message in list) {
-                convertMessage(message)?.let { newList!!.add(it) }
+                convertMessage(message)?.let { newList.add(it) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -433,15 +432,15 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 // History is reloaded only when the list holds fewer items than the last history
                 // load returned. The list is cleared first so that addToEnd does not append the
                 // same messages twice.
-                total = messagesAdapter!!.itemCount
+                total = messagesAdapter.itemCount
                 if (total < history) {
-                    messagesAdapter!!.clear()
+                    messagesAdapter.clear()
                     loadHistory(chatDialogMain!!, loadHistoryCallback)
                 }
             }
         })
 
-        messagesAdapter?.setOnMessageClickListener(object :MessagesListAdapter.OnMessageClickListener<Message>{
+        messagesAdapter.setOnMessageClickListener(object :MessagesListAdapter.OnMessageClickListener<Message>{
             override fun onMessageClick(message: Message) {
                 if (!(message.imageUrl.isNullOrEmpty())){
                     // The full-screen viewer opens only for image URLs that contain the QuickBlox
@@ -458,14 +457,14 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 }
             }
         })
-        mBinding.messages.setAdapter(messagesAdapter!!)
+        mBinding.messages.setAdapter(messagesAdapter)
     }
 
     //Holders methods
     override fun hasContentFor(message: Message, type: Byte): Boolean {
         // Voice holders are used only for a message whose voice part has a non-empty URL; every
         // other message falls back to the text or image layouts registered above.
-        return type == CONTENT_TYPE_VOICE && message.voice != null && (message.voice!!.url!=null && message.voice!!.url!!.isNotEmpty())
+        return type == CONTENT_TYPE_VOICE && message.voice != null && message.voice!!.url.isNotEmpty()
     }
 
     private fun loadHistory(
@@ -515,9 +514,9 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
                 // The file's content type chooses whether an "image" or "audio" attachment message
                 // is sent. Any other type sends nothing.
                 if (qbfile.contentType.contains("image")) {
-                    chatModel!!.sendMessageWithFiles(chatDialogMain!!, "",senderName,senderId, url, "image")
+                    chatModel.sendMessageWithFiles(chatDialogMain!!, "",senderName,senderId, url, "image")
                 } else if (qbfile.contentType.contains("audio")) {
-                    chatModel!!.sendMessageWithFiles(chatDialogMain!!, "",senderName,senderId, url, "audio")
+                    chatModel.sendMessageWithFiles(chatDialogMain!!, "",senderName,senderId, url, "audio")
                 }
             }
         } catch (e: Exception) {

@@ -69,7 +69,7 @@ class LoginViewModel : ViewModel() {
                 LoginModelAuth::class.simpleName!!,
                 Gson().toJson(
                     loginModelNew
-                ).toString()
+                )
             )
 
         } catch (e: Exception) {

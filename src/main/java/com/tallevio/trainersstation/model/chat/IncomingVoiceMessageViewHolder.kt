@@ -14,7 +14,7 @@ import com.tallevio.trainersstation.util.MediaPlayerManager
  */
 class IncomingVoiceMessageViewHolder(itemView: View, payload: Any?) : MessageHolders.IncomingTextMessageViewHolder<Message>(itemView, payload) {
 
-    private val tvTime: TextView =itemView.findViewById<View>(R.id.time) as TextView
+    private val tvTime: TextView = itemView.findViewById(R.id.time)
 
     override fun onBind(message: Message) {
         super.onBind(message)

@@ -56,8 +56,8 @@ class CustomSpinnerAdapter(context: Context, val listItemsTxt: List<String>) : B
         val label: TextView
 
         init {
-            // The row layout must contain a TextView with id coreTV, or this cast throws.
-            label = row?.findViewById<View>(R.id.coreTV) as TextView
+            // The row layout must contain a TextView with id coreTV.
+            label = row!!.findViewById(R.id.coreTV)
         }
     }
 }

@@ -68,9 +68,9 @@ class OrderListAdapter(val context: Context, val itemsList: List<OrderModel>) :
                 // Expects dt_created_date as "date HH:mm..." and shows hours and minutes separated
                 // by a space, e.g. "2020-01-05 14:30:00" shows "14 30". A null date throws, and so
                 // does a time without a colon.
-                timeTV.text = "${this.dt_created_date!!.split(" ")[1].split(":")[0]} ${this.dt_created_date!!.split(" ")[1].split(":")[1]}"
+                timeTV.text = "${this.dt_created_date!!.split(" ")[1].split(":")[0]} ${this.dt_created_date.split(" ")[1].split(":")[1]}"
                 // Takes the text before the first space, e.g. "2020-01-05".
-                dateTV.text = this.dt_created_date!!.split(" ")[0]
+                dateTV.text = this.dt_created_date.split(" ")[0]
                 courseSessionCountTV.text = "$i_course_lessons_count ${context.getString(R.string.session)}"
                 coursePriceTV.text = "$d_course_price ${context.getString(R.string.riyal)}"
             }

@@ -155,7 +155,7 @@ class CoursesScreenFragment : Fragment() {
         if (data != null) {
             Log.e("Courses List :", "Success")
             // A null resultObject is shown as an empty list, so the old rows are still cleared.
-            if (data.success.resultObject != null) initAdapter(data.success.resultObject!!) else initAdapter(ArrayList())
+            if (data.success.resultObject != null) initAdapter(data.success.resultObject) else initAdapter(ArrayList())
         } else Toast.makeText(context, getString(R.string.accept), Toast.LENGTH_SHORT).show()
     }
 

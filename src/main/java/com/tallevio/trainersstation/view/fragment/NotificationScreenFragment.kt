@@ -73,7 +73,7 @@ class NotificationScreenFragment : Fragment() {
             Log.e("Courses List :", "Success")
             // A null resultObject becomes an empty list, so the list is reset to empty instead of
             // keeping stale rows.
-            if (data.success.resultObject != null) initAdapter(data.success.resultObject!!) else initAdapter(ArrayList())
+            if (data.success.resultObject != null) initAdapter(data.success.resultObject) else initAdapter(ArrayList())
         } else Toast.makeText(context, getString(R.string.accept), Toast.LENGTH_SHORT).show()
     }
 

@@ -65,7 +65,6 @@ class OrdersListScreenFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val activity = activity
 
         // Init buttons; each one selects an order status filter
                     getOrdersWithType()
@@ -204,9 +203,7 @@ class OrdersListScreenFragment : Fragment() {
             // A null resultObject is treated as no orders. The list is cleared so the previous
             // filter's rows are not left on screen.
             if (data.success.resultObject != null) {
-                // An unchecked cast. A resultObject of another type fails here or later, when the
-                // adapter reads its items.
-                initAdapter(data.success.resultObject as List<OrderModel>)
+                initAdapter(data.success.resultObject)
             } else {
 
                 initAdapter(ArrayList())

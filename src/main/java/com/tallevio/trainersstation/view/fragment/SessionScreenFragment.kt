@@ -64,7 +64,7 @@ class SessionScreenFragment : Fragment() {
         // Scoped to the activity, so the same instance is shared with other fragments of that
         // activity and survives fragment recreation.
         model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
-            .get(SessionScreenFragmentVM::class.java) ?: throw Exception("Invalid Activity")
+            .get(SessionScreenFragmentVM::class.java)
     }
 
     override fun onResume() {
@@ -84,7 +84,7 @@ class SessionScreenFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         initTypesTopBar()
         getCoursesWithType()
-        view!!.findViewById<LinearLayout>(R.id.searBarView).findViewById<TextView>(R.id.searchValueET).addTextChangedListener(object :
+        view.findViewById<LinearLayout>(R.id.searBarView).findViewById<TextView>(R.id.searchValueET).addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
 
@@ -144,7 +144,7 @@ class SessionScreenFragment : Fragment() {
         })
     }
 
-    private fun initAdapter(itemsList: MutableList<CourseModel>) {
+    private fun initAdapter(itemsList: List<CourseModel>) {
         // Rebuilds the layout manager and adapter for every result, so the list always shows only
         // the latest data.
         requireView().findViewById<RecyclerView>(R.id.coursesRV).removeAllViews()
@@ -174,7 +174,7 @@ class SessionScreenFragment : Fragment() {
             Log.e("Courses List :", "Success")
             // A null list is shown as an empty one, which still clears the previous results.
             if (data.success.resultObject != null) {
-                initAdapter(data.success.resultObject as MutableList<CourseModel>)
+                initAdapter(data.success.resultObject)
             }else{
                 initAdapter(mutableListOf())
             }

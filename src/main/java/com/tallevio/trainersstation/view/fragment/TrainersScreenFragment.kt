@@ -55,7 +55,7 @@ class TrainersScreenFragment :  Fragment(){
         // Scoped to the activity, so the same instance is shared with other fragments of that
         // activity and survives fragment recreation.
         model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
-            .get(TrainersScreenFragmentVM::class.java) ?: throw Exception("Invalid Activity")
+            .get(TrainersScreenFragmentVM::class.java)
     }
 
     override fun onResume() {
@@ -68,7 +68,7 @@ class TrainersScreenFragment :  Fragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         getTrainers()
-        view!!.findViewById<LinearLayout>(R.id.searBarView).findViewById<TextView>(R.id.searchValueET).addTextChangedListener(object :
+        view.findViewById<LinearLayout>(R.id.searBarView).findViewById<TextView>(R.id.searchValueET).addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
 
@@ -103,7 +103,7 @@ class TrainersScreenFragment :  Fragment(){
         })
     }
 
-    private fun initAdapter(itemsList: MutableList<LoginModel>) {
+    private fun initAdapter(itemsList: List<LoginModel>) {
         // fragment_trainers must also contain a RecyclerView with the id coursesRV. A new adapter
         // and layout manager replace the old ones each time.
         requireView().findViewById<RecyclerView>(R.id.coursesRV).removeAllViews()
@@ -133,7 +133,7 @@ class TrainersScreenFragment :  Fragment(){
             Log.e("Courses List :", "Success")
             // A null list is shown as an empty one, which still clears any earlier trainers.
             if (data.success.resultObject != null) {
-                initAdapter(data.success.resultObject as MutableList<LoginModel>)
+                initAdapter(data.success.resultObject)
             }else{
                 initAdapter(mutableListOf())
             }
