@@ -302,8 +302,8 @@ class OrderDetailsScreen : AppCompatActivity() {
                             session_button.findViewById<LinearLayout>(R.id.chatBtn).setOnClickListener {
                                 val intent = Intent(this, ChatScreenActivity::class.java)
                                 // The whole order is passed to the chat screen as JSON under
-                                // "order".
-                                intent.putExtra("order", Gson().toJson(orderModel))
+                                // ChatScreenActivity.ORDER.
+                                intent.putExtra(ChatScreenActivity.ORDER, Gson().toJson(orderModel))
                                 startActivity(intent)
                             }
 
@@ -349,7 +349,7 @@ class OrderDetailsScreen : AppCompatActivity() {
 
                             session_button.findViewById<LinearLayout>(R.id.chatBtn).setOnClickListener {
                                 val intent = Intent(this, ChatScreenActivity::class.java)
-                                intent.putExtra("order", Gson().toJson(orderModel))
+                                intent.putExtra(ChatScreenActivity.ORDER, Gson().toJson(orderModel))
                                 startActivity(intent)
                             }
 
@@ -440,7 +440,7 @@ class OrderDetailsScreen : AppCompatActivity() {
                             // chat action is still wired.
                             session_button.findViewById<LinearLayout>(R.id.chatBtn).setOnClickListener {
                                 val intent = Intent(this, ChatScreenActivity::class.java)
-                                intent.putExtra("order", Gson().toJson(orderModel))
+                                intent.putExtra(ChatScreenActivity.ORDER, Gson().toJson(orderModel))
                                 startActivity(intent)
                             }
                             session_button.findViewById<LinearLayout>(R.id.acceptBtn).visibility =
@@ -525,7 +525,7 @@ class OrderDetailsScreen : AppCompatActivity() {
 
                             session_button.findViewById<LinearLayout>(R.id.chatBtn).setOnClickListener {
                                 val intent = Intent(this, ChatScreenActivity::class.java)
-                                intent.putExtra("order", Gson().toJson(orderModel))
+                                intent.putExtra(ChatScreenActivity.ORDER, Gson().toJson(orderModel))
                                 startActivity(intent)
                             }
 
@@ -567,7 +567,7 @@ class OrderDetailsScreen : AppCompatActivity() {
 
                             session_button.findViewById<LinearLayout>(R.id.chatBtn).setOnClickListener {
                                 val intent = Intent(this, ChatScreenActivity::class.java)
-                                intent.putExtra("order", Gson().toJson(orderModel))
+                                intent.putExtra(ChatScreenActivity.ORDER, Gson().toJson(orderModel))
                                 startActivity(intent)
                             }
 
@@ -649,7 +649,7 @@ class OrderDetailsScreen : AppCompatActivity() {
                             pay_button.visibility = View.GONE
                             session_button.findViewById<LinearLayout>(R.id.chatBtn).setOnClickListener {
                                 val intent = Intent(this, ChatScreenActivity::class.java)
-                                intent.putExtra("order", Gson().toJson(orderModel))
+                                intent.putExtra(ChatScreenActivity.ORDER, Gson().toJson(orderModel))
                                 startActivity(intent)
                             }
                             session_button.findViewById<LinearLayout>(R.id.acceptBtn).visibility =

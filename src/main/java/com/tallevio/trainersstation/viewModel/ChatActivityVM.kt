@@ -100,7 +100,7 @@ class ChatActivityVM(var mActivity: ChatScreenActivity, var mBinding: ActivityCh
         })
         try {
             regOrder =
-                Gson().fromJson(mActivity.intent.getStringExtra("order"), OrderModel::class.java)
+                Gson().fromJson(mActivity.intent.getStringExtra(ChatScreenActivity.ORDER), OrderModel::class.java)
             // The dialog to open comes from the order passed in the intent. A null dialog id leads
             // to the error toast rather than a lookup.
             chatDialogId = regOrder!!.s_dialog_id
