@@ -172,8 +172,8 @@ class LocationPickerDialog : DialogFragment(), OnMapReadyCallback, GoogleApiClie
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {}
 
-    override fun onLocationChanged(currentMocation: Location?) {
-        mLastLocation = currentMocation
+    override fun onLocationChanged(currentLocation: Location?) {
+        mLastLocation = currentLocation
         val latLng = LatLng(mLastLocation!!.latitude, mLastLocation!!.longitude)
         // Zoom 15.5 over a 4000 ms animation; when the camera settles, onCameraIdle records the
         // centred point as the picked location.

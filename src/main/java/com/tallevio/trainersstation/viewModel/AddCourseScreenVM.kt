@@ -39,7 +39,7 @@ class AddCourseScreenVM : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { data -> onSuccessAddCourse(data) },
-                { error -> this.onErrorLogin(error) }
+                { error -> this.onErrorAddCourse(error) }
             )
         return CourseResult
     }
@@ -52,7 +52,7 @@ class AddCourseScreenVM : ViewModel() {
      * Posts the throwable in a ResultContainer so observers get failures on the same channel as
      * successes.
      */
-    private fun onErrorLogin(error: Throwable) {
+    private fun onErrorAddCourse(error: Throwable) {
         Log.e("ERROR", error.message.toString())
         CourseResult.postValue(ResultContainer(
             error = error

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 
 class OrderCourseOrSessionScreenVM : ViewModel() {
 
-    private val coursesList = MutableLiveData<ResultContainer<ResultModel<List<AddOrderDetailModel>>>>()
+    private val orderResult = MutableLiveData<ResultContainer<ResultModel<List<AddOrderDetailModel>>>>()
 
     var disposable: Disposable? = null
     private val client by lazy { RetrofitClient.retrofitClient() }
@@ -35,16 +35,16 @@ class OrderCourseOrSessionScreenVM : ViewModel() {
                 { model: ResultModel<List<AddOrderDetailModel>> -> this.onRetrieveUserData(model) },
                 { error: Throwable -> this.onRetrieveUserDataError(error) }
             )
-        return coursesList
+        return orderResult
     }
 
     private fun onRetrieveUserData(data: ResultModel<List<AddOrderDetailModel>>) {
-        coursesList.postValue(ResultContainer(data))
+        orderResult.postValue(ResultContainer(data))
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
         Log.e("ERROR", error.message.toString())
-        coursesList.postValue(ResultContainer(null, error))
+        orderResult.postValue(ResultContainer(null, error))
     }
 
     override fun onCleared() {

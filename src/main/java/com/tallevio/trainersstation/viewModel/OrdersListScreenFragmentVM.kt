@@ -16,17 +16,17 @@ import io.reactivex.schedulers.Schedulers
 
 class OrdersListScreenFragmentVM : ViewModel() {
 
-    private val coursesList = SingleLiveEvent<ResultContainer<ResultModel<List<OrderModel>>>>()
+    private val ordersList = SingleLiveEvent<ResultContainer<ResultModel<List<OrderModel>>>>()
     private val addLesson = SingleLiveEvent<ResultContainer<ResultModel<List<OrderModel>>>>()
 
     var disposable: Disposable? = null
     private val client by lazy { RetrofitClient.retrofitClient() }
 
-    fun getAllOrders(i_type: Int?, s_search_word: String?, i_page_number: Int?, i_page_count: Int?)
+    fun getAllOrders(i_status: Int?, i_order_id: String?, i_page_number: Int?, i_page_count: Int?)
             : MutableLiveData<ResultContainer<ResultModel<List<OrderModel>>>> {
         // Only the newest list is wanted: the request before it is dropped.
         disposable?.dispose()
-        disposable = client.ordersList(i_type, s_search_word, i_page_number, i_page_count)
+        disposable = client.ordersList(i_status, i_order_id, i_page_number, i_page_count)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -34,16 +34,16 @@ class OrdersListScreenFragmentVM : ViewModel() {
                 { error: Throwable -> this.onRetrieveUserDataError(error) }
             )
 
-        return coursesList
+        return ordersList
     }
 
     private fun onRetrieveUserData(data: ResultModel<List<OrderModel>>) {
-        coursesList.postValue(ResultContainer(data))
+        ordersList.postValue(ResultContainer(data))
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
         Log.e("ERROR", error.message.toString())
-        coursesList.postValue(ResultContainer(null, error))
+        ordersList.postValue(ResultContainer(null, error))
     }
 
     private fun onRetrieveAddLesson(data: ResultModel<List<OrderModel>>) {

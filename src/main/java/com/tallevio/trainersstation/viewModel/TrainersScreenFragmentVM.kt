@@ -23,7 +23,7 @@ class TrainersScreenFragmentVM : ViewModel() {
      * Built lazily, so no client is created until the first request is made.
      */
     private val client: ZTrainerStation by lazy { RetrofitClient.retrofitClient() }
-    private val coursesList: SingleLiveEvent<ResultContainer<ResultModel<List<LoginModel>>>> =
+    private val trainersList: SingleLiveEvent<ResultContainer<ResultModel<List<LoginModel>>>> =
         SingleLiveEvent()
 
     fun getAllTrainers(): MutableLiveData<ResultContainer<ResultModel<List<LoginModel>>>> {
@@ -39,22 +39,22 @@ class TrainersScreenFragmentVM : ViewModel() {
             })
         // The same LiveData is returned every time, before the response arrives, so repeated calls
         // feed one stream.
-        return coursesList
+        return trainersList
     }
 
     private fun onRetrieveUserData(data: ResultModel<List<LoginModel>>) {
-        coursesList.postValue(ResultContainer(data))
+        trainersList.postValue(ResultContainer(data))
     }
 
     private fun onRetrieveUserDataError(error: Throwable) {
         Log.e("ERROR", error.message.toString())
         // Errors are posted as a container with null data and the throwable.
-        coursesList.postValue(ResultContainer(null, error))
+        trainersList.postValue(ResultContainer(null, error))
     }
 
     private fun onErrorLogin(error: Throwable) {
         Log.e("ERROR", error.message.toString())
-        coursesList.postValue(ResultContainer(null, error))
+        trainersList.postValue(ResultContainer(null, error))
     }
 
     override fun onCleared() {

@@ -36,7 +36,7 @@ class OrdersListScreenFragment : Fragment() {
      * Status filter sent to getAllOrders. Values 1 to 5 map to the new, ok, payed, finished and
      * canceled buttons, and 1 (new) is the default shown on open.
      */
-    internal var coursesType = 1
+    internal var orderStatus = 1
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -74,12 +74,12 @@ class OrdersListScreenFragment : Fragment() {
             val finishedTV=view.findViewById<TextView>(R.id.finishedTV)
             val canceledTV=view.findViewById<TextView>(R.id.canceledTV)
 
-            // Marks the default filter as selected to match coursesType = 1 before any tap.
+            // Marks the default filter as selected to match orderStatus = 1 before any tap.
             newTV.setTextColor(Color.WHITE)
         newTV.setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorPrimary))
 
             // Each listener highlights its own button, resets the other four to black on white,
-            // then sets the matching coursesType and reloads. A new status needs a button, a
+            // then sets the matching orderStatus and reloads. A new status needs a button, a
             // listener and a reset line in every other listener.
             newTV.setOnClickListener {
                 newTV.setTextColor(Color.WHITE)
@@ -92,7 +92,7 @@ class OrdersListScreenFragment : Fragment() {
                 finishedTV.setBackgroundColor(Color.WHITE)
                 canceledTV.setTextColor(Color.BLACK)
                 canceledTV.setBackgroundColor(Color.WHITE)
-                coursesType=1
+                orderStatus=1
                 getOrdersWithType()
             }
             okTV.setOnClickListener {
@@ -106,7 +106,7 @@ class OrdersListScreenFragment : Fragment() {
                 finishedTV.setBackgroundColor(Color.WHITE)
                 canceledTV.setTextColor(Color.BLACK)
                 canceledTV.setBackgroundColor(Color.WHITE)
-                coursesType=2
+                orderStatus=2
                 getOrdersWithType()
             }
             payedTV.setOnClickListener {
@@ -120,7 +120,7 @@ class OrdersListScreenFragment : Fragment() {
                 finishedTV.setBackgroundColor(Color.WHITE)
                 canceledTV.setTextColor(Color.BLACK)
                 canceledTV.setBackgroundColor(Color.WHITE)
-                coursesType=3
+                orderStatus=3
                 getOrdersWithType()
             }
             finishedTV.setOnClickListener {
@@ -134,7 +134,7 @@ class OrdersListScreenFragment : Fragment() {
                 newTV.setBackgroundColor(Color.WHITE)
                 canceledTV.setTextColor(Color.BLACK)
                 canceledTV.setBackgroundColor(Color.WHITE)
-                coursesType=4
+                orderStatus=4
                 getOrdersWithType()
             }
             canceledTV.setOnClickListener {
@@ -148,7 +148,7 @@ class OrdersListScreenFragment : Fragment() {
                 finishedTV.setBackgroundColor(Color.WHITE)
                 newTV.setTextColor(Color.BLACK)
                 newTV.setBackgroundColor(Color.WHITE)
-                coursesType=5
+                orderStatus=5
                 getOrdersWithType()
             }
     }
@@ -157,7 +157,7 @@ class OrdersListScreenFragment : Fragment() {
         // Each call replaces this fragment's observer on the LiveData getAllOrders returns, bound
         // to the fragment's lifecycle. onViewCreated, onResume and every filter tap all call this,
         // so one screen visit fetches at least twice.
-        model.getAllOrders(coursesType, "", null, null).also { it.removeObservers(this) }.observe(this, Observer { container ->
+        model.getAllOrders(orderStatus, "", null, null).also { it.removeObservers(this) }.observe(this, Observer { container ->
             if (container!!.isError) {
                 this@OrdersListScreenFragment.onError(container.error!!)
             } else if (container.isSuccess) {

@@ -70,17 +70,17 @@ class TrainersScreenFragment :  Fragment(){
         getTrainers()
         view.findViewById<LinearLayout>(R.id.searBarView).findViewById<TextView>(R.id.searchValueET).addTextChangedListener(object :
             TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             // Only stores the text; unlike the courses screen, typing does not reload the list.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                textToSearch = p0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                textToSearch = s.toString()
             }
         })
     }
