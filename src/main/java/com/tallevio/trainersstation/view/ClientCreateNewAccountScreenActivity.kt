@@ -118,14 +118,14 @@ class ClientCreateNewAccountScreenActivity : AppCompatActivity() {
         when (e) {
             is HttpException -> {
                 // The error body's content, for the log.
-                val jObjError: String = "" + e.response()!!.errorBody()?.string()
+                val errorBody: String = "" + e.response()!!.errorBody()?.string()
                 // Only a 500 response shows a message to the user; other HTTP errors and non-HTTP
                 // failures are only logged or silently ignored, though the progress spinner is
                 // always hidden first.
                 if (e.response()!!.code() == 500) {
                     Toast.makeText(this@ClientCreateNewAccountScreenActivity, getString(R.string.internet_problem), Toast.LENGTH_SHORT).show()
                 }
-                Log.e("ERROR", jObjError)
+                Log.e("ERROR", errorBody)
             }
         }
     }
